@@ -1,0 +1,7 @@
+package com.dalsavia.games.install;
+
+/**
+ * Declares no methods; InstallTracker implements it without adding anything through it.
+ */
+public interface IInstallTracker {
+}

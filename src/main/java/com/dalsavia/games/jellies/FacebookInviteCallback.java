@@ -1,0 +1,22 @@
+package com.dalsavia.games.jellies;
+
+import android.util.Log;
+
+import com.dalsavia.games.social.impl.MobiusResponse;
+import com.dalsavia.games.social.impl.MobiusResponseCallback;
+
+/**
+ * Logs the Facebook invite response data; nothing is passed back to the game.
+ */
+class FacebookInviteCallback implements MobiusResponseCallback {
+    final private Jellies$6 outer;
+
+    FacebookInviteCallback(Jellies$6 outer1) {
+        this.outer = outer1;
+    }
+
+    @Override
+    public void onCompleted(MobiusResponse mobiusResponse) {
+        Log.d("FacebookInvite", "Response : " + mobiusResponse.getData().toString());
+    }
+}
