@@ -363,29 +363,29 @@ public class HikeFriendsPickerDialog extends Dialog {
             if (!isSearchShown) {
               findViewById(Utils.getResourceIdByName(activity, "id", "chooseFriendsText")).setVisibility(
                   View.GONE);
-              findViewById(Utils.getResourceIdByName(activity, "id", "searchEditText"))
+              findViewById(Utils.getResourceIdByName(activity, "id", "searchText"))
                   .setVisibility(View.VISIBLE);
               // The field must be visible and focused before showSoftInput, or the keyboard
               // request has no target.
-              findViewById(Utils.getResourceIdByName(activity, "id", "searchEditText"))
+              findViewById(Utils.getResourceIdByName(activity, "id", "searchText"))
                   .requestFocus();
               InputMethodManager mgr =
                   (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
               mgr.showSoftInput(
-                  findViewById(Utils.getResourceIdByName(activity, "id", "searchEditText")),
+                  findViewById(Utils.getResourceIdByName(activity, "id", "searchText")),
                   InputMethodManager.SHOW_IMPLICIT);
               isSearchShown = true;
             } else {
               findViewById(Utils.getResourceIdByName(activity, "id", "chooseFriendsText"))
                   .setVisibility(View.VISIBLE);
-              findViewById(Utils.getResourceIdByName(activity, "id", "searchEditText")).setVisibility(
+              findViewById(Utils.getResourceIdByName(activity, "id", "searchText")).setVisibility(
                   View.GONE);
               InputMethodManager mgr =
                   (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
               // Hiding the keyboard uses the field's window token, so the field must still be
               // attached when this runs.
               mgr.hideSoftInputFromWindow(
-                  findViewById(Utils.getResourceIdByName(activity, "id", "searchEditText")).getApplicationWindowToken(), 0);
+                  findViewById(Utils.getResourceIdByName(activity, "id", "searchText")).getApplicationWindowToken(), 0);
               isSearchShown = false;
 
             }
