@@ -81,15 +81,11 @@ public class HikeMessage
 	}
 
 	/**
-	 * Checks that the message has a title and at least one non-empty recipient id, and writes
-	 * the message data.
+	 * Checks that the message has at least one recipient and no empty recipient id, and writes the
+	 * message data.
 	 */
 	public HikeMessage build() throws HikeSDKException
 	{
-		if (title == null || title.length() == 0)
-		{
-			throw new HikeSDKException("message has no title");
-		}
 		if (recipients.isEmpty())
 		{
 			throw new HikeSDKException("message has no recipient");
