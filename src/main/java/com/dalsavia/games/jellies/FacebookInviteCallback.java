@@ -9,9 +9,9 @@ import com.dalsavia.games.social.impl.MobiusResponseCallback;
  * Logs the Facebook invite response data; nothing is passed back to the game.
  */
 class FacebookInviteCallback implements MobiusResponseCallback {
-    final private Jellies$6 outer;
+    final private FacebookInviteTask outer;
 
-    FacebookInviteCallback(Jellies$6 outer1) {
+    FacebookInviteCallback(FacebookInviteTask outer1) {
         this.outer = outer1;
     }
 

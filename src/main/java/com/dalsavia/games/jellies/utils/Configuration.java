@@ -41,11 +41,15 @@ public class Configuration {
     {
         String stagespath = "";
         String gameConfigpath = "";
+        String questpath = "";
+        String dailyBonuspath = "";
         try
         {
             SharedPreferences preferences = Jellies.jellyInstance.getSharedPreferences(Jellies.jellyInstance.socialPrefsFileName,Context.MODE_PRIVATE);
             stagespath = preferences.getString("stages", "");
             gameConfigpath = preferences.getString("gameconfig", "");
+            questpath = preferences.getString("quest", "");
+            dailyBonuspath = preferences.getString("dailybonus", "");
 
         }
         catch(Exception e)
@@ -129,6 +133,12 @@ public class Configuration {
             if(!gameConfigpath.equalsIgnoreCase(""))
             {
                 setGameConfigUrl(gameConfigpath);
+            }
+            if(!questpath.equalsIgnoreCase("")) {
+                setQuestFilePath(questpath);
+            }
+            if(!dailyBonuspath.equalsIgnoreCase("")) {
+                setDailyBonusFilePath(dailyBonuspath);
             }
             isDebug = false;
         }
