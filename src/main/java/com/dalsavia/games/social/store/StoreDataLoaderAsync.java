@@ -2,6 +2,9 @@ package com.dalsavia.games.social.store;
 
 import android.os.AsyncTask;
 
+import com.dalsavia.games.client.GamecommonApi;
+import com.dalsavia.games.client.GametournamentApi;
+import com.dalsavia.games.client.GameuserApi;
 import com.dalsavia.games.client.model.KeyValueModel;
 import com.dalsavia.games.client.model.MultiKeyValueModel;
 import com.dalsavia.games.social.impl.Mobius;
