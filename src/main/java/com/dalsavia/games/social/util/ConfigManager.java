@@ -71,6 +71,11 @@ public abstract class ConfigManager {
             throw new IncompleteConfigException("Null Application Mode");
         }
 
+        // A base path set in the SDK's preferences (for example a local server) replaces the
+        // mode's address.
+        SharedPreferences pref = context.getSharedPreferences(SDK_SHARED_PREFS, Context.MODE_PRIVATE);
+        storage_base_path = pref.getString(STORAGE_BASE_PATH_NAME, storage_base_path);
+
         return storage_base_path;
     }
 

@@ -1,0 +1,29 @@
+package com.dalsavia.games.client.model;
+
+/**
+ * The server's answer to a single get: the read result ("STORE_READ_OK" when the key has a value)
+ * and the stored value.
+ */
+public class KeyValueModel {
+
+	private String key;
+	private String result;
+	private String bytevalue;
+
+	public String getKey() {
+		return key;
+	}
+
+	public String getResult() {
+		return result;
+	}
+
+	public String getBytevalue() {
+		return bytevalue;
+	}
+
+	@Override
+	public String toString() {
+		return "KeyValueModel{key=" + key + ", result=" + result + ", bytevalue=" + bytevalue + "}";
+	}
+}
