@@ -38,13 +38,12 @@ class GcmSendCallback implements MobiusResponseCallback {
                 // JSONException, which is printed, and nothing is sent.
                 JSONObject dataObj = mobiusResponse.getData().getJSONObject("data");
                 Iterator<String> keysItr = dataObj.keys();
-                int i = 0;
-                // One id is added per key, so the list holds as many ids as there are keys.
+                // One id, the first of its array, is added per key, so the list holds as many ids as
+                // there are keys.
                 while (keysItr.hasNext()) {
-                    i++;
                     String key = keysItr.next();
                     JSONArray jsonArr = dataObj.getJSONArray(key);
-                    gcmIdsList.add(jsonArr.getString(i));
+                    gcmIdsList.add(jsonArr.getString(0));
                 }
                 // The send result is only logged.
                 Jellies.mobius.sendGCMMessage(gcmIdsList, message, new MobiusResponseCallback() {
