@@ -183,15 +183,14 @@ public class IabHelper {
 	}
 
 	/**
-	 * Ends a purchase flow: true when the result belongs to it (its request code while a flow is
-	 * open), and the flow's listener then gets the outcome.
+	 * Ends a purchase flow: true when the result carries the request code of the last flow
+	 * launched, whose listener then gets the outcome.
 	 */
 	public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode != mRequestCode || mPurchaseListener == null) {
 			return false;
 		}
 		OnIabPurchaseFinishedListener listener = mPurchaseListener;
-		mPurchaseListener = null;
 		if (data == null) {
 			listener.onIabPurchaseFinished(new IabResult(IABHELPER_BAD_RESPONSE, "Null data in IAB result"), null);
 			return true;
