@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.dalsavia.games.client.PromoApi;
 import com.dalsavia.games.client.model.StoreResultModel;
+import com.dalsavia.games.coupons.PromoEngagementHandler;
 import com.dalsavia.games.social.util.Logger;
 import com.wordnik.swagger.ApiException;
 

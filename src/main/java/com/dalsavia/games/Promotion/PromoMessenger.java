@@ -135,7 +135,7 @@ public class PromoMessenger extends AsyncTask<String, Integer, Boolean> {
 								+ "successfulMSISDN:"+ decodedResp.getSuccessfulMsisdns().toString()
 								+" unsuccessfulMSISDN:"+ decodedResp.getUnsuccessfulMsisdns().toString());
 
-					responseHandler.onResponseFailed(decodedResp);
+					responseHandler.onResponseSuccess(decodedResp);
 				} else if(responseHandler != null) {
 					responseHandler.onResponseFailed(null);
 				}

@@ -3,6 +3,7 @@ package com.dalsavia.games.Promotion;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.dalsavia.games.coupons.CouponsUtils;
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 import com.google.gson.stream.JsonReader;
@@ -11,6 +12,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.StringReader;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -23,6 +25,8 @@ public class PromoShortUrlEncoder extends AsyncTask<String, Void, Boolean>  {
 
 	static String G_URL="https://www.googleapis.com/urlshortener/v1/url";
 	static String T_URL="http://tinyurl.com/api-create.php?url=";
+	/** Setting (SDK shared preferences or string resource) that points the shortener elsewhere. */
+	static final String URL_SHORTENER_NAME="BGS_url_shortener";
 	PromoSingleton.PromoShortUrlNotifier notifier;
 	private String encodedUrl="";
 	private String longUrl="";
@@ -109,7 +113,7 @@ public class PromoShortUrlEncoder extends AsyncTask<String, Void, Boolean>  {
 		try {
 			if (longUrl != null && !longUrl.isEmpty()) {
 				// Construct data
-				String urlString=T_URL + longUrl;				
+				String urlString=CouponsUtils.getAddressSetting(PromoSingleton.getInstance().context, URL_SHORTENER_NAME, T_URL) + URLEncoder.encode(longUrl, PromoTokens.UTF8);				
 				URL url = new URL(urlString);
 				BufferedReader in = new BufferedReader(new InputStreamReader(
 						url.openStream()));

@@ -20,7 +20,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class CouponsSingleton implements CouponsUILinker.CouponsUiEventHandler{
+public class CouponsSingleton implements CouponsUiEventHandler{
 	private static CouponsSingleton instance = null;
 	private Context context; // Context from Game
 	private String bsbId;
@@ -38,6 +38,8 @@ public class CouponsSingleton implements CouponsUILinker.CouponsUiEventHandler{
 	
 	static String couponsPageUrl = "https://s3-ap-southeast-1.amazonaws.com/games-assets/common/game_coupons/index.html";
 	private static String basePath = "https://prod-web.mbiux.com/api";
+	/** Setting (SDK shared preferences or string resource) that points the coupons server elsewhere. */
+	static final String COUPONS_BASE_PATH_NAME = "BGS_coupons_base_path";
 	
 	private CouponsSingleton() {
 		setInitDone(false);
@@ -321,7 +323,7 @@ public class CouponsSingleton implements CouponsUILinker.CouponsUiEventHandler{
 	}
 	
 	static String getBasePath(){
-		return basePath ;
+		return CouponsUtils.getAddressSetting(instance != null ? instance.getContext() : null, COUPONS_BASE_PATH_NAME, basePath);
 	}
 	public static CouponsSingleton getInstance() {
 		if (instance != null) {

@@ -21,10 +21,6 @@ public class CouponsUILinker implements CouponsSingleton.CouponsUiListener {
 		CouponsSingleton.getInstance().attachCouponsUIListener(this);
 		
 	}
-	interface CouponsUiEventHandler{
-		void onCouponsEvent(String couponsId, String eventString, Activity activity);
-	}
-	
 	@JavascriptInterface
 	public void jsFnCall(String jsString, String eventString){
 		if(handler != null){

@@ -118,6 +118,25 @@ public class CouponsUtils {
 		}
         return strDate;
     }
+	/**
+	 * A server address can be pointed elsewhere by a setting of the given name: the SDK's shared
+	 * preferences (BGS_shared_preferences) first, then a string resource; without either, or
+	 * without a context, the given address stays.
+	 */
+	public static String getAddressSetting(Context ctx, String name, String defaultAddress) {
+		if (ctx == null) {
+			return defaultAddress;
+		}
+		String value = ctx.getSharedPreferences("BGS_shared_preferences", Context.MODE_PRIVATE).getString(name, null);
+		if (value == null) {
+			int resId = ctx.getResources().getIdentifier(name, "string", ctx.getPackageName());
+			if (resId != 0) {
+				value = ctx.getString(resId);
+			}
+		}
+		return value != null ? value : defaultAddress;
+	}
+
 	static String getCouponStatusKey(String couponId){
 		return "coupon" + couponId;
 	}

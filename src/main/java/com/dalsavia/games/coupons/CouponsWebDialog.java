@@ -88,8 +88,6 @@ public class CouponsWebDialog extends Dialog {
 
 		webSettings.setPluginState(WebSettings.PluginState.ON);
 		webSettings.setAllowFileAccess(true);
-		webSettings.setAppCacheMaxSize(8 * 1024);
-		webSettings.setAppCacheEnabled(true);
 		
 		CouponsUILinker couponUiLinker = new CouponsUILinker(CouponsSingleton.getInstance(), activity, webView, CouponsSingleton.getInstance().getGameID());
 		setValidData(couponUiLinker);

@@ -1,0 +1,45 @@
+package com.dalsavia.games.coupons;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * A parsed coupons server answer. The handlers mark it with its type and status before it is
+ * handed to the coupons page as JSON.
+ */
+public abstract class BaseCouponsResponse {
+
+	public enum ResponseType {
+		LIST, DETAIL, REDEEM
+	}
+
+	public enum ResponseStatus {
+		SUCCESS, FAIL
+	}
+
+	@SerializedName("responseType")
+	ResponseType responseType;
+
+	@SerializedName("responseStatus")
+	ResponseStatus responseStatus;
+
+	public ResponseType getResponseType() {
+		return responseType;
+	}
+
+	void setResponseType(ResponseType responseType) {
+		this.responseType = responseType;
+	}
+
+	public ResponseStatus getResponseStatus() {
+		return responseStatus;
+	}
+
+	void setResponseStatus(ResponseStatus responseStatus) {
+		this.responseStatus = responseStatus;
+	}
+
+	/**
+	 * This response as JSON for the coupons page.
+	 */
+	public abstract String getJsonData();
+}

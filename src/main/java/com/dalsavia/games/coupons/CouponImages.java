@@ -1,0 +1,16 @@
+package com.dalsavia.games.coupons;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * The "images" of an offer: the thumbnail's address.
+ */
+public class CouponImages {
+
+	@SerializedName("thumb")
+	String thumb;
+
+	public String getThumb() {
+		return thumb;
+	}
+}
