@@ -14,6 +14,7 @@ import com.dalsavia.games.social.SocialNetworkID;
 import com.dalsavia.games.social.exceptions.IncompleteConfigException;
 import com.dalsavia.games.social.exceptions.UserStorageNotInitializedException;
 import com.dalsavia.games.social.impl.ConfigVariable;
+import com.dalsavia.games.social.impl.DialogExperiment;
 import com.dalsavia.games.social.impl.MobiusResponse;
 import com.dalsavia.games.social.impl.MobiusResponseCallback;
 import com.dalsavia.games.social.store.GameUserStore;
@@ -47,6 +48,9 @@ public class ABTesting {
     public static final String ABTEST_SHARED_PREF_NAME = "AB_TESTING_SHARED_PREF";
     public static final String LAST_DIALOG_SHOWN = "lastDialogShown";
     public static final String CURRENT_DIALOG_EXPERIMENT = "currentDialogExperiment";
+    // The SDK setting that points the A/B-testing files at another server (a base URL ending in "/")
+    public static final String ABTESTING_URL_PREFS = "BGS_shared_preferences";
+    public static final String ABTESTING_URL_NAME = "BGS_abtesting_base_url";
     private static ABTesting instance = null;
     private String TAG = "ABTesting";
     private static Context context;
@@ -83,18 +87,19 @@ public class ABTesting {
         this.onAbTesting = abTesting;
         classObj = classObject;
 
-        setFieldValues(null, null, classObj);
         FileUtils fileUtils = new FileUtils(context);
         fileUtils.copyFileOrDir("abtesting");
         sharedPrefEditor = context.getSharedPreferences(ABTEST_SHARED_PREF_NAME, Context.MODE_PRIVATE).edit();
         sharedPref = context.getSharedPreferences(ABTEST_SHARED_PREF_NAME, Context.MODE_PRIVATE);
+        setFieldValues(null, null, classObj);
 
         //get ab testing json
         AsyncTask<String, Void, Boolean> checkForGameABJson = new AsyncTask<String, Void, Boolean>() {
             @Override
             protected Boolean doInBackground(String[] params) {
                 try {
-                    String abTestingURL = "https://abtesting.example/common/abtesting/" + ConfigManager.getString(context, ConfigVariable.GAME_ID) + "_abtesting.json";
+                    String abTestingBaseURL = context.getSharedPreferences(ABTESTING_URL_PREFS, Context.MODE_PRIVATE).getString(ABTESTING_URL_NAME, "https://abtesting.example/common/abtesting/");
+                    String abTestingURL = abTestingBaseURL + ConfigManager.getString(context, ConfigVariable.GAME_ID) + "_abtesting.json";
                     gameABJsonString = Utils.getHttpResponse(abTestingURL, null);
                     Log.d(TAG, "gameAbJsonString : " + gameABJsonString);
                 } catch (IncompleteConfigException e) {

@@ -4,12 +4,13 @@ package com.dalsavia.games.social.impl;
  * Holds the data of a dialog experiment
  *
  */
-class DialogExperiment {
+public class DialogExperiment {
 	/**
-	 * Package-private fields with no accessors; code in this package sets them directly.
+	 * Fields with no accessors; Gson fills them, ABTesting reads active, expression and id, and
+	 * code in this package reads the dialog.
 	 */
-	boolean active;
+	public boolean active;
 	MobiusDialog dialog;
-	String expression;
-	String id;
+	public String expression;
+	public String id;
 }

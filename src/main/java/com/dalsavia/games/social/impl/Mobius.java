@@ -433,6 +433,7 @@ public class Mobius
         dialog.setTitleTextColor(dialogExperiment.dialog.titleTextColor);
         dialog.setBackgroundColor(dialogExperiment.dialog.backgroundColor);
         dialog.setMessageTextColor(dialogExperiment.dialog.messageTextColor);
+        dialog.setExtraMessage(dialogExperiment.dialog.extraMessage);
         dialog.show();
     }
 
