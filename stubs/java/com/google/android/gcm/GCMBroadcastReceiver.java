@@ -25,13 +25,21 @@ public class GCMBroadcastReceiver extends BroadcastReceiver {
 					PackageManager.GET_SERVICES);
 			if (info.services != null) {
 				for (ServiceInfo service : info.services) {
-					if (GCMBaseIntentService.class.isAssignableFrom(Class.forName(service.name)))
+					if (GCMBaseIntentService.class.isAssignableFrom(classOrVoid(service.name)))
 						return service.name;
 				}
 			}
-		} catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
+		} catch (PackageManager.NameNotFoundException e) {
 			throw new IllegalStateException("Cannot read the services of " + context.getPackageName(), e);
 		}
 		throw new IllegalStateException("No GCMBaseIntentService declared in the manifest");
+	}
+
+	private static Class<?> classOrVoid(String className) {
+		try {
+			return Class.forName(className);
+		} catch (ClassNotFoundException e) {
+			return Void.class;
+		}
 	}
 }
