@@ -4,7 +4,8 @@
  * and answers the app as GCM does: a com.google.android.c2dm.intent.REGISTRATION intent to the
  * app's GCM receiver, which runs it in the app's GCM service (GCMBaseIntentService.onRegistered).
  * With no network connection the answer is the error SERVICE_NOT_AVAILABLE. The app side keeps
- * the id in its own preferences, as the library does. Retries after errors are not scheduled.
+ * the id in its own preferences, as the library does. The answer is handled before register or
+ * unregister returns, on the caller's thread. Retries after errors are not scheduled.
  */
 package com.google.android.gcm;
 
