@@ -10,12 +10,27 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
+import java.net.InetSocketAddress;
+import java.net.Socket;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
+
+import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.config.Registry;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.LayeredConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
+import org.apache.http.impl.conn.BasicHttpClientConnectionManager;
+import org.apache.http.protocol.HttpContext;
 import org.apache.http.util.EntityUtils;
 
 /**
@@ -34,6 +49,47 @@ public class ApiInvoker {
 			.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false)
 			.setVisibility(PropertyAccessor.ALL, Visibility.NONE)
 			.setVisibility(PropertyAccessor.FIELD, Visibility.ANY);
+
+	/**
+	 * Plain and TLS sockets for the client. The platform also carries an older copy of some
+	 * org.apache.http.conn.ssl classes, so httpclient's own SSL factory (and createDefault, which
+	 * builds it) cannot load there; TLS goes through the platform's SSLSocketFactory instead.
+	 */
+	private static final Registry<ConnectionSocketFactory> SOCKET_FACTORIES = RegistryBuilder.<ConnectionSocketFactory> create()
+			.register("http", PlainConnectionSocketFactory.getSocketFactory())
+			.register("https", new TlsSocketFactory()).build();
+
+	private static class TlsSocketFactory implements LayeredConnectionSocketFactory {
+
+		private final SSLSocketFactory factory = (SSLSocketFactory) SSLSocketFactory.getDefault();
+
+		@Override
+		public Socket createSocket(HttpContext context) throws IOException {
+			return new Socket();
+		}
+
+		@Override
+		public Socket connectSocket(int connectTimeout, Socket sock, HttpHost host, InetSocketAddress remoteAddress,
+				InetSocketAddress localAddress, HttpContext context) throws IOException {
+			Socket socket = sock != null ? sock : createSocket(context);
+			if (localAddress != null) {
+				socket.bind(localAddress);
+			}
+			socket.connect(remoteAddress, connectTimeout);
+			return createLayeredSocket(socket, host.getHostName(), remoteAddress.getPort(), context);
+		}
+
+		@Override
+		public Socket createLayeredSocket(Socket socket, String target, int port, HttpContext context) throws IOException {
+			SSLSocket ssl = (SSLSocket) factory.createSocket(socket, target, port, true);
+			ssl.startHandshake();
+			if (!HttpsURLConnection.getDefaultHostnameVerifier().verify(target, ssl.getSession())) {
+				ssl.close();
+				throw new IOException("Host name " + target + " does not match the server's certificate");
+			}
+			return ssl;
+		}
+	}
 
 	/**
 	 * Reads json as one cls, or as a list of cls when containerType is "list". A String answer that
@@ -77,7 +133,8 @@ public class ApiInvoker {
 		String url = basePath.endsWith("/") ? basePath.substring(0, basePath.length() - 1) + path : basePath + path;
 		HttpPost post = new HttpPost(url);
 		post.setEntity(new StringEntity(serialize(body), ContentType.APPLICATION_JSON));
-		CloseableHttpClient client = HttpClients.createDefault();
+		CloseableHttpClient client = HttpClients.custom()
+				.setConnectionManager(new BasicHttpClientConnectionManager(SOCKET_FACTORIES)).build();
 		try {
 			HttpResponse response = client.execute(post);
 			int status = response.getStatusLine().getStatusCode();
