@@ -1,5 +1,7 @@
 package com.dalsavia.games.host;
 
+import android.content.Context;
+
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -84,6 +86,19 @@ public class PromoCouponsHost implements HttpHandler {
 		httpServer.createContext("/installactivity/", this);
 		httpServer.createContext("/shortener/", this);
 		this.server = httpServer;
+	}
+
+	/**
+	 * Points the SDK's coupons, promo and storage base paths and the URL shortener at this server
+	 * (settings in BGS_shared_preferences).
+	 */
+	public void pointSettings(Context context) {
+		context.getSharedPreferences("BGS_shared_preferences", Context.MODE_PRIVATE).edit()
+				.putString("BGS_coupons_base_path", baseUrl())
+				.putString("BGS_promo_base_path", baseUrl())
+				.putString("BGS_storage_base_path", baseUrl())
+				.putString("BGS_url_shortener", baseUrl() + "/shortener/create?url=")
+				.commit();
 	}
 
 	public String baseUrl() {
