@@ -3,6 +3,7 @@ package com.dalsavia.games.coupons;
 import static com.dalsavia.games.PromoRun.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CouponsJobTest {
@@ -77,5 +79,18 @@ public class CouponsJobTest {
 		assertEquals(CouponsWebClientActivity.class.getName(), wall.getComponent().getClassName());
 		CouponsWebClientActivity activity = Robolectric.buildActivity(CouponsWebClientActivity.class, wall).setup().get();
 		assertTrue(bridge((WebView) activity.findViewById(R.id.webView)).getCouponOffersList().contains("PIZZA-20"));
+	}
+
+	@Test
+	public void offersTheServerCannotReadOpenNoDialog() throws Exception {
+		run.host.key = "another key";
+		CouponsSingleton coupons = CouponsSingleton.getInstance();
+		Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+		coupons.showCouponsOfferWebDialog(game, PromoRun.APP_KEY);
+		await("failure", () -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("No active Internet connection.", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog() instanceof CouponsWebDialog);
+		assertNull(coupons.getCouponsOfferList());
+		assertNull(new CouponsAES().decryptData(run.host.encrypt("[]"), coupons.getAppKey()));
 	}
 }
