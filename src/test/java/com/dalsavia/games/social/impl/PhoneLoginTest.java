@@ -16,10 +16,12 @@ import com.dalsavia.games.host.PromoCouponsHost;
 import com.dalsavia.games.otp_ttr.EnterOTPDialog;
 import com.dalsavia.games.social.SocialNetworkID;
 import com.dalsavia.games.social.impl.phone.PhoneUser;
+import com.dalsavia.games.social.store.DBController;
 import com.dalsavia.games.social.store.UserStore;
 import com.dalsavia.games.social.util.ConfigManager;
 
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,6 +50,11 @@ public class PhoneLoginTest {
 
 	@Before
 	public void openDialog() throws Exception {
+		Field db = DBController.class.getDeclaredField("dbController");
+		db.setAccessible(true);
+		if (db.get(null) != null)
+			((DBController) db.get(null)).close();
+		db.set(null, null);
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		server = new PromoCouponsHost(ConfigManager.getString(activity, ConfigVariable.G_KEY)).start(0);
 		activity.getSharedPreferences("BGS_shared_preferences", 0).edit()
