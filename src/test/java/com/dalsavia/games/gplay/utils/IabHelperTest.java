@@ -84,14 +84,14 @@ public class IabHelperTest {
 	@Test
 	public void inventoryAnsweredUnpaidWithTheRunsPricesOnly() throws Exception {
 		IabHelper helper = setUpHelper(PLACEHOLDER_KEY);
-		helper.queryInventoryAsync(true, Arrays.asList("sku_man_001", "sku_man_002"), (r, inv) -> {
+		helper.queryInventoryAsync(true, Arrays.asList("sku_man_001", "sku_not_priced"), (r, inv) -> {
 			result = r;
 			inventory = inv;
 		});
 		await(() -> result != null);
 		assertTrue(result.isSuccess());
 		assertEquals("$0.99", inventory.getSkuDetails("sku_man_001").getPrice());
-		assertNull(inventory.getSkuDetails("sku_man_002"));
+		assertNull(inventory.getSkuDetails("sku_not_priced"));
 		assertNull(inventory.getPurchase("sku_man_001"));
 	}
 

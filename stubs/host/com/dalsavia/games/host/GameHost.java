@@ -1,0 +1,96 @@
+package com.dalsavia.games.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+
+import com.android.vending.billing.InAppBillingService;
+import com.dalsavia.games.gplay.GPlayProducts;
+import com.dalsavia.games.jellies.Jellies;
+import com.dalsavia.hike.internal.HikeMessengerApp;
+import com.dalsavia.hike.model.HikeUser;
+import com.facebook.FacebookAccount;
+import com.google.android.gms.common.api.GoogleAccount;
+import com.google.android.gms.plus.model.people.Person;
+
+import java.io.File;
+import java.util.Arrays;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * The host's part of a game run (what Android and the user's device give the app): the app's data
+ * folder, the permissions the manifest asks for, the settings that point every server address at
+ * the stand-in game server, the accounts on the device (Facebook, Google, the messenger app), the
+ * Play store with a price for each product, and the launch of the game's launcher activity.
+ */
+public final class GameHost {
+
+	public static final String PACKAGE = "com.dalsavia.games.monsters";
+
+	private GameHost() {
+	}
+
+	/** Prepares the device for a game run against server and returns the started server. */
+	public static GameServer prepare() throws Exception {
+		GameServer server = GameServer.start();
+		Application app = RuntimeEnvironment.getApplication();
+		new File("/data/data/" + PACKAGE).mkdirs();
+
+		PackageInfo info = app.getPackageManager().getPackageInfo(PACKAGE, PackageManager.GET_PERMISSIONS);
+		shadowOf(app).grantPermissions(info.requestedPermissions);
+
+		server.putFile("/config/Stages.json", "{\"stages\": [1, 2, 3]}");
+		server.putFile("/config/GameConfig.json", "{\"lives\": 5}");
+		server.putFile("/config/Quests.json", "{\"quests\": []}");
+		server.putFile("/config/DailyBonus.json", "{\"bonus\": [10]}");
+		app.getSharedPreferences("BGS_shared_preferences", Context.MODE_PRIVATE).edit()
+				.putString("BGS_storage_base_path", server.baseUrl())
+				.putString("BGS_coupons_base_path", server.baseUrl())
+				.putString("BGS_promo_base_path", server.baseUrl())
+				.putString("BGS_abtesting_base_url", server.url("/abtesting/"))
+				.putString("BGS_url_shortener", server.url("/shorten"))
+				.putString("stages", server.url("/config/Stages.json"))
+				.putString("gameconfig", server.url("/config/GameConfig.json"))
+				.putString("quest", server.url("/config/Quests.json"))
+				.putString("dailybonus", server.url("/config/DailyBonus.json"))
+				.commit();
+
+		FacebookAccount.setUser(new JSONObject().put("id", "1001").put("name", "Dadi Ma").put("first_name", "Dadi")
+				.put("last_name", "Ma").put("email", "dadi@example.com"),
+				Arrays.asList(new JSONObject().put("id", "1002").put("name", "Asha").put("installed", true),
+						new JSONObject().put("id", "1003").put("name", "Bala")));
+		GoogleAccount.setSignedInPlayer("dadi@example.com",
+				new Person("g-1", "Dadi Ma", "Dadi", null, "Ma", "1950-01-01", 1, "http://127.0.0.1/dadi.png"));
+		GoogleAccount.setVisiblePeople(Arrays.asList(
+				new Person("g-2", "Asha", "Asha", null, null, null, 1, null),
+				new Person("g-3", "Bala", "Bala", null, null, null, 0, null)));
+		HikeMessengerApp.install(new HikeUser("h-1", "Dadi", false, true, null),
+				Arrays.asList(new HikeUser("h-2", "Asha", true, true, null),
+						new HikeUser("h-3", "Chitra", false, false, null)));
+
+		PackageInfo store = new PackageInfo();
+		store.packageName = InAppBillingService.PLAY_STORE_PACKAGE;
+		shadowOf(app.getPackageManager()).installPackage(store);
+		int rupees = 10;
+		for (String sku : GPlayProducts.getAllProducts()) {
+			InAppBillingService.setPrice(sku, "Rs " + rupees);
+			rupees += 10;
+		}
+		return server;
+	}
+
+	/** Launches the game's launcher activity as Android does, and resumes it. */
+	public static ActivityController<Jellies> launch() {
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClassName(PACKAGE, Jellies.class.getName());
+		return Robolectric.buildActivity(Jellies.class, launcher).setup();
+	}
+}
