@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 
 import com.android.vending.billing.InAppBillingService;
 import com.dalsavia.games.gplay.GPlayProducts;
@@ -15,8 +17,10 @@ import com.dalsavia.hike.internal.HikeMessengerApp;
 import com.dalsavia.hike.model.HikeUser;
 import com.facebook.FacebookAccount;
 import com.google.android.gms.common.api.GoogleAccount;
+import com.google.android.gms.games.Player;
 import com.google.android.gms.plus.model.people.Person;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.Arrays;
 
@@ -38,11 +42,14 @@ public final class GameHost {
 	private GameHost() {
 	}
 
-	/** Prepares the device for a game run against server and returns the started server. */
-	public static GameServer prepare() throws Exception {
-		GameServer server = GameServer.start();
+	/** Prepares a freshly installed app's device for a game run against server. */
+	public static GameServer prepare(GameServer server) throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		new File("/data/data/" + PACKAGE).mkdirs();
+		File data = new File("/data/data/" + PACKAGE);
+		data.mkdirs();
+		for (File file : data.listFiles()) {
+			file.delete();
+		}
 
 		PackageInfo info = app.getPackageManager().getPackageInfo(PACKAGE, PackageManager.GET_PERMISSIONS);
 		shadowOf(app).grantPermissions(info.requestedPermissions);
@@ -51,6 +58,7 @@ public final class GameHost {
 		server.putFile("/config/GameConfig.json", "{\"lives\": 5}");
 		server.putFile("/config/Quests.json", "{\"quests\": []}");
 		server.putFile("/config/DailyBonus.json", "{\"bonus\": [10]}");
+		server.putFile("/images/GameOver.png", image());
 		app.getSharedPreferences("BGS_shared_preferences", Context.MODE_PRIVATE).edit()
 				.putString("BGS_storage_base_path", server.baseUrl())
 				.putString("BGS_coupons_base_path", server.baseUrl())
@@ -61,6 +69,7 @@ public final class GameHost {
 				.putString("gameconfig", server.url("/config/GameConfig.json"))
 				.putString("quest", server.url("/config/Quests.json"))
 				.putString("dailybonus", server.url("/config/DailyBonus.json"))
+				.putString("BGS_reminder_image_url", server.url("/images/GameOver.png"))
 				.commit();
 
 		FacebookAccount.setUser(new JSONObject().put("id", "1001").put("name", "Dadi Ma").put("first_name", "Dadi")
@@ -72,6 +81,7 @@ public final class GameHost {
 		GoogleAccount.setVisiblePeople(Arrays.asList(
 				new Person("g-2", "Asha", "Asha", null, null, null, 1, null),
 				new Person("g-3", "Bala", "Bala", null, null, null, 0, null)));
+		GoogleAccount.setConnectedPlayers(Arrays.asList(new Player("g-2", "Asha", null)));
 		HikeMessengerApp.install(new HikeUser("h-1", "Dadi", false, true, null),
 				Arrays.asList(new HikeUser("h-2", "Asha", true, true, null),
 						new HikeUser("h-3", "Chitra", false, false, null)));
@@ -85,6 +95,15 @@ public final class GameHost {
 			rupees += 10;
 		}
 		return server;
+	}
+
+	/** A small PNG, as the game's image server holds. */
+	public static byte[] image() {
+		Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(Color.rgb(200, 60, 60));
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+		return png.toByteArray();
 	}
 
 	/** Launches the game's launcher activity as Android does, and resumes it. */

@@ -119,7 +119,8 @@ public class LifeGenrator extends IntentService
         // notification still goes out.
         try {
             final NotificationCompat.BigPictureStyle bigPicStyle = new NotificationCompat.BigPictureStyle();
-            final Bitmap map = getBitmapFromURL("https://cdn.example/Monsters/prealpha/GameOver.png");
+            final Bitmap map = getBitmapFromURL(getApplicationContext().getSharedPreferences("BGS_shared_preferences", 0)
+                    .getString("BGS_reminder_image_url", "https://cdn.example/Monsters/prealpha/GameOver.png"));
             bigPicStyle.bigPicture(map);
             bigPicStyle.setBigContentTitle(title);
             if (map != null) {

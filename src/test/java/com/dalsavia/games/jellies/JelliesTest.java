@@ -1,0 +1,171 @@
+package com.dalsavia.games.jellies;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Instrumentation.ActivityResult;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Looper;
+
+import com.android.vending.billing.InAppBillingService;
+import com.dalsavia.games.host.GameHost;
+import com.dalsavia.games.host.GameNatives;
+import com.dalsavia.games.filewriter.LeanPlumFiles;
+import com.dalsavia.games.host.GameServer;
+import com.dalsavia.games.jellies.utils.Configuration;
+import com.dalsavia.games.jellies.utils.Encoder;
+import com.facebook.FacebookAccount;
+
+import java.io.File;
+import java.util.Calendar;
+import java.util.TimeZone;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The game's entries, as the C++ game calls them, each ending in the native callback its task calls. */
+@RunWith(RobolectricTestRunner.class)
+public class JelliesTest {
+
+	/** One server for the whole run, as the SDK keeps its address for the process. */
+	private static GameServer server;
+	private Jellies jellies;
+
+	@Before
+	public void launch() throws Exception {
+		if (server == null) {
+			server = GameServer.start();
+		}
+		// Each test starts the game as a new process would: no config file counted yet.
+		LeanPlumFiles.currentCount = 0;
+		GameNatives.reset();
+		GameHost.prepare(server);
+		jellies = GameHost.launch().get();
+	}
+
+	/** Runs the main looper until the game receives name; returns its value. */
+	private static String received(String name) throws InterruptedException {
+		for (int i = 0; i < 300; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			String value = GameNatives.await(name, 20);
+			if (value != null) {
+				return value;
+			}
+		}
+		fail("the game did not receive " + name + "; it received " + GameNatives.calls());
+		return null;
+	}
+
+	@Test
+	public void startCopiesConfigFilesAndHandsPricesToTheGame() throws Exception {
+		received("FilesReadyCallback");
+		JSONObject prices = new JSONObject(received("passMoneyValuesForSkus"));
+		assertEquals(68, prices.length());
+		assertEquals("Rs 10", prices.getString("SKU_MAN_001"));
+		assertTrue(new File(Configuration.cocosFilePath + "Stages.json").exists());
+		SharedPreferences lives = jellies.getSharedPreferences("Configaration1", 0);
+		assertEquals("5", Encoder.Decode(lives.getString("maxLifeCount", "")));
+	}
+
+	@Test
+	public void loginsAndFriendListsReachTheGame() throws Exception {
+		Jellies.bsbLogin();
+		assertTrue(received("setBSBUserData").contains("BSB|"));
+		Jellies.fbLogin();
+		assertTrue(received("setFbUserData").contains("Dadi"));
+		Jellies.getFBInAppFriends();
+		assertTrue(received("setFBInAppFriendData").contains("Asha"));
+		Jellies.getFBInvitableFriends();
+		assertTrue(received("setFBAllFriendData").contains("Bala"));
+		Jellies.gPlusLogin();
+		assertTrue(received("setGPlusUserData").contains("Dadi"));
+		Jellies.getGPlusFriends();
+		assertTrue(received("setGPlusAllFriendData").contains("Asha"));
+		Jellies.getGPlusInAppFriends();
+		assertTrue(received("setGPlusInAppFriendData").contains("Asha"));
+	}
+
+	@Test
+	public void friendListsWhenSignedOutGiveTheError() throws Exception {
+		Jellies.mobius.signOutFB();
+		Jellies.mobius.signOutGPlus();
+		Jellies.getFBInAppFriends();
+		assertTrue(received("setErrorResponse").contains("Not signed in"));
+		GameNatives.reset();
+		Jellies.getGPlusInAppFriends();
+		assertTrue(received("setErrorResponse").contains("Not signed in"));
+	}
+
+	@Test
+	public void purchaseStartsThePlayFlowForTheGamesSku() throws Exception {
+		received("passMoneyValuesForSkus");
+		Jellies.purchase("SKU_MAN_003");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("SKU_MAN_003", Jellies.skuid);
+		int requestCode = shadowOf(jellies).getLastIntentSenderRequest().requestCode;
+		ActivityResult unpaid = InAppBillingService.closePurchaseScreen();
+		jellies.onActivityResult(requestCode, unpaid.getResultCode(), unpaid.getResultData());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(GameNatives.calls().toString().contains("onConsumed"));
+	}
+
+	@Test
+	public void promoIconIsWrittenForTheGame() throws Exception {
+		Jellies.writePromoIcon(server.url("/images/GameOver.png"));
+		received("doneWithPromo");
+		assertTrue(new File(Configuration.cocosFilePath + "PromoIcon.png").length() > 0);
+	}
+
+	@Test
+	public void fbInviteSendsTheAppRequest() throws Exception {
+		Jellies.fbLogin();
+		received("setFbUserData");
+		Jellies.fbInvite("Dadi needs you", "Play with me");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, FacebookAccount.getSentRequests().size());
+		assertEquals("Play with me", FacebookAccount.getSentRequests().get(0).getString("message"));
+	}
+
+	@Test
+	public void lifeGeneratorAddsALifeAndRemindsThePlayerAway() throws Exception {
+		// The away reminders go out at 19 o'clock: run in a time zone where it is 19 now.
+		int hour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+		int offset = (19 - hour + 36) % 24 - 12;
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", offset)));
+		try {
+			checkLifeGenerator();
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+	}
+
+	private void checkLifeGenerator() {
+		Context app = RuntimeEnvironment.getApplication();
+		app.getSharedPreferences("Configaration1", 0).edit()
+				.putString("Lifes", Encoder.Encode("4"))
+				.putString("lastlifetime", Encoder.Encode(Long.toString(System.currentTimeMillis() - 15 * 60 * 1000)))
+				.commit();
+		app.getSharedPreferences("daysFromGame", 0).edit()
+				.putInt("lastCameIN", Calendar.getInstance().get(Calendar.DAY_OF_YEAR) - 1).commit();
+
+		Robolectric.buildIntentService(LifeGenrator.class).handleIntent();
+
+		assertEquals("5", Encoder.Decode(app.getSharedPreferences("Configaration1", 0).getString("Lifes", "")));
+		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification shown = shadowOf(notifications).getAllNotifications().get(0);
+		assertEquals("Fight Monsters Now!", shadowOf(shown).getContentTitle().toString());
+		assertEquals(2, app.getSharedPreferences("daysFromGame", 0).getInt("type", 1));
+	}
+}
