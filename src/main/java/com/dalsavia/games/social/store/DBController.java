@@ -258,10 +258,13 @@ public class DBController extends SQLiteOpenHelper {
 
 		SQLiteDatabase database = this.getWritableDatabase();
 		Cursor cursor = database.rawQuery(selectQuery, null);
+		StorageEncryptionUtil ec = new StorageEncryptionUtil();
 		if (cursor.moveToFirst()) {
 			do {
 				String key = cursor.getString(COL_INDEX_KEY);
 				String value = cursor.getString(COL_INDEX_VALUE);
+				if (cursor.getInt(COL_INDEX_IS_ENCRYPT) == IS_ENCRYPT)
+					value = ec.decrypt(value);
 				keyValueMap.put(key, value);
 			} while (cursor.moveToNext());
 		}

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.content.Context;
+import android.database.Cursor;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -32,6 +33,15 @@ public class LocalStoreRulesTest {
 		StoreTestSupport.loginBsbUser(ctx);
 		store = StoreFactory.getUserGameStore(ctx);
 		db = DBController.getInstance(ctx);
+	}
+
+	private String storedValue(String key) {
+		Cursor cursor = db.getReadableDatabase().rawQuery("SELECT value FROM USER_GAME WHERE key = ?", new String[] { key });
+		try {
+			return cursor.moveToFirst() ? cursor.getString(0) : null;
+		} finally {
+			cursor.close();
+		}
 	}
 
 	@Test
@@ -71,10 +81,10 @@ public class LocalStoreRulesTest {
 		store.set("coins", "1500", true);
 		store.mset(Collections.singletonMap("gems", "7"), true);
 
-		Map<String, String> raw = db.getDirtyAll(DataTable.USER_GAME);
-		assertNotEquals("1500", raw.get(store.keyOf("coins")));
-		assertNotEquals("7", raw.get(store.keyOf("gems")));
+		assertNotEquals("1500", storedValue(store.keyOf("coins")));
+		assertNotEquals("7", storedValue(store.keyOf("gems")));
 		assertEquals("1500", store.get("coins", null));
+		assertEquals("1500", db.getDirtyAll(DataTable.USER_GAME).get(store.keyOf("coins")));
 		Map<String, String> plain = store.mget(Arrays.asList("coins", "gems", "missing"));
 		assertEquals(2, plain.size());
 		assertEquals("7", plain.get("gems"));

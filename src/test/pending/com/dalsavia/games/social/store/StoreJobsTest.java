@@ -80,7 +80,8 @@ public class StoreJobsTest {
 	public void gameUserDataIsPushedByTheBackgroundSyncWhichClearsTheDirtyBit() throws Exception {
 		StoreTestSupport.loginBsbUser(ctx);
 		GameUserStore store = StoreFactory.getUserGameStore(ctx);
-		store.set("score", "120", false);
+		// encrypted here, as Mobius stores game-user data by default; the server gets the plain value
+		store.set("score", "120", true);
 		assertEquals("120", store.get("score", null));
 
 		runScheduledSync(DataTable.USER_GAME);
