@@ -1,0 +1,135 @@
+package com.dalsavia.games.social.impl;
+
+import static com.dalsavia.games.social.impl.SocialTestSupport.await;
+import static com.dalsavia.games.social.impl.SocialTestSupport.facebookLogin;
+import static com.dalsavia.games.social.impl.SocialTestSupport.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.dalsavia.games.social.impl.MobiusResponse.ResponseStatus;
+import com.dalsavia.games.social.impl.facebook.FBUser;
+import com.dalsavia.games.social.impl.facebook.FacebookScope;
+import com.facebook.FacebookAccount;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class FacebookJobsTest {
+	private Activity activity;
+	private final List<LoginStatus> logins = new ArrayList<LoginStatus>();
+
+	@Before
+	public void setUp() throws Exception {
+		activity = SocialTestSupport.activity();
+		SocialTestSupport.giveFacebookAccount();
+	}
+
+	/** Signed in through FacebookV2 as Mobius logs in, then used through Mobius. */
+	private Mobius signedInMobius() throws Exception {
+		facebookLogin(activity, logins, FacebookScope.FB_USER_FRIENDS, FacebookScope.FB_PUBLISH_ACTIONS);
+		Mobius mobius = new Mobius.Builder(activity).build();
+		mobius.onCreate(activity, null);
+		return mobius;
+	}
+
+	@Test
+	public void loginWithFriendsScopeThenTheUser() throws Exception {
+		FacebookV2 facebook = facebookLogin(activity, logins, FacebookScope.FB_USER_FRIENDS, FacebookScope.FB_PUBLISH_ACTIONS);
+		assertEquals(Arrays.asList(LoginStatus.SUCCESS, LoginStatus.SUCCESS), logins);
+		assertTrue(facebook.hasPermission("user_friends") && facebook.hasPermission("publish_actions"));
+
+		MobiusResponse response = await(cb -> facebook.getCurrentUserAsync(cb));
+		assertEquals(MobiusResponseCode.FB_USER_FETCHED.getCode(), response.getData().getInt("statusCode"));
+		FBUser user = facebook.getUser(response.getData().getJSONObject("data"));
+		assertEquals("FB|100", user.getNid());
+		assertEquals("Ann Lee", user.getNickName());
+		assertEquals("ann@example.com", user.getEmail());
+		assertEquals("1990/07/15", user.getBirthdate());
+	}
+
+	@Test
+	public void inAppAndInvitableFriends() throws Exception {
+		Mobius mobius = signedInMobius();
+		assertTrue(mobius.isFBSignedIn());
+
+		JSONArray inApp = await(cb -> mobius.getFBInAppFriendsAsync(cb)).getData().getJSONArray("data");
+		assertEquals(1, inApp.length());
+		assertEquals("FB|101", inApp.getJSONObject(0).getString("nid"));
+
+		JSONObject invitable = await(cb -> mobius.getFBInvitableFriendsAsync(cb)).getData();
+		assertEquals(MobiusResponseType.FB_GET_FRIENDS.toString(), invitable.getString("responseType"));
+		assertEquals(2, invitable.getJSONArray("data").length());
+		assertEquals("itk_102", invitable.getJSONArray("data").getJSONObject(0).getString("fbRequestToken"));
+	}
+
+	@Test
+	public void appRequestIsSentToTheFriendsTheDialogOffers() throws Exception {
+		Mobius mobius = signedInMobius();
+		Bundle params = new Bundle();
+		params.putString("title", "Play");
+		params.putString("message", "Join me");
+
+		MobiusResponse sent = await(cb -> mobius.sendFBRequest(params, cb));
+		assertEquals(ResponseStatus.SUCCESS, sent.getStatus());
+		assertEquals(MobiusResponseCode.FB_REQUEST_SENT.getCode(), sent.getData().getInt("statusCode"));
+		JSONObject request = FacebookAccount.getSentRequests().get(0);
+		assertEquals(request.getString("id"), sent.getData().getJSONObject("data").getString("request"));
+		assertEquals("[\"102\",\"103\"]", request.getJSONArray("to").toString());
+		assertEquals("Request sent", ShadowToast.getTextOfLatestToast());
+
+		FacebookAccount.setUserCancels(true);
+		MobiusResponse cancelled = await(cb -> mobius.sendFBRequest(params, cb));
+		assertEquals(MobiusResponseCode.FB_REQUEST_CANCELLED.getCode(), cancelled.getData().getInt("statusCode"));
+	}
+
+	@Test
+	public void feedPostAndMessengerShare() throws Exception {
+		Mobius mobius = signedInMobius();
+		MobiusResponse posted = await(cb -> mobius.fbPostFeed("http://127.0.0.1/p.png", "High score", "d", "http://127.0.0.1/", "c", cb));
+		assertEquals(MobiusResponseCode.FB_POST_OG_SUCCESS.getCode(), posted.getData().getInt("statusCode"));
+		assertEquals("High score", FacebookAccount.getPosts().get(0).getString("message"));
+
+		mobius.shareFBMessenger("http://127.0.0.1/", "n", "c", "http://127.0.0.1/p.png", "d");
+		assertEquals("Facebook Messenger is not installed. Sorry", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void notSignedInPaths() throws Exception {
+		facebookLogin(activity, logins, FacebookScope.FB_USER_FRIENDS);
+		Mobius mobius = new Mobius.Builder(activity).build();
+		mobius.onCreate(activity, null);
+		// no publish permission: the feed post fails at Facebook
+		assertEquals(MobiusResponseCode.FB_POST_OG_FAILED.getCode(),
+				await(cb -> mobius.fbPostFeed(null, "m", null, null, null, cb)).getData().getInt("statusCode"));
+
+		mobius.signOutFB();
+		idle();
+		assertFalse(mobius.isFBSignedIn());
+		assertEquals(MobiusResponseCode.FB_APP_FRIENDS_NOT_FETCHED.getCode(),
+				await(cb -> mobius.getFBInAppFriendsAsync(cb)).getData().getInt("statusCode"));
+		assertEquals(MobiusResponseCode.FB_FRIENDS_NOT_FETCHED.getCode(),
+				await(cb -> mobius.getFBInvitableFriendsAsync(cb)).getData().getInt("statusCode"));
+		assertEquals(MobiusResponseCode.FB_REQUEST_SEND_FAILED.getCode(),
+				await(cb -> mobius.sendFBRequest(new Bundle(), cb)).getData().getInt("statusCode"));
+
+		// the user cancels the login
+		logins.clear();
+		FacebookAccount.setUserCancels(true);
+		facebookLogin(activity, logins, FacebookScope.FB_USER_FRIENDS);
+		assertEquals(Arrays.asList(LoginStatus.FAILED), logins);
+	}
+}
