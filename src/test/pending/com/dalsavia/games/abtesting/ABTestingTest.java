@@ -12,6 +12,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.dalsavia.games.host.GameServer;
 import com.dalsavia.games.social.impl.ConfigVariable;
 import com.dalsavia.games.social.impl.bsbprofile.BSBProfileUser;
 import com.dalsavia.games.social.store.DBController;
@@ -67,7 +68,7 @@ public class ABTestingTest {
 	}
 
 	private Context ctx;
-	private AbTestingServer server;
+	private GameServer server;
 	private final List<String> events = new ArrayList<String>();
 
 	@Before
@@ -80,7 +81,7 @@ public class ABTestingTest {
 		singleton(StoreFactory.class, "statsStorage", null);
 		singleton(StoreFactory.class, "userGameStorage", null);
 		ctx = RuntimeEnvironment.getApplication();
-		server = AbTestingServer.start();
+		server = GameServer.start();
 		ctx.getSharedPreferences("BGS_shared_preferences", 0).edit()
 				.putString(ConfigVariable.STORE_BASEPATH.toString(), server.baseUrl())
 				.putString(ABTesting.ABTESTING_URL_NAME, server.baseUrl() + "/common/abtesting/").commit();
@@ -94,7 +95,7 @@ public class ABTestingTest {
 
 	@Test
 	public void experimentThatHoldsSetsSavesLogsAndDownloadsOnce() throws Exception {
-		server.file("/files/level1.json", "{\"level\":1}");
+		server.putFile("/files/level1.json", "{\"level\":1}");
 		serveExperiments("{\"id\":\"e1\",\"active\":true,\"expression\":\"APP_VERSION >= 1\",\"fields\":["
 				+ "{\"name\":\"lives\",\"type\":\"INTEGER\",\"value\":9},"
 				+ "{\"name\":\"level1.json\",\"type\":\"FILE\",\"value\":\"" + server.baseUrl() + "/files/level1.json\"}]},"
@@ -146,7 +147,7 @@ public class ABTestingTest {
 
 	@Test
 	public void expressionRules() throws Exception {
-		server.gameUserValue("device-1", "GUCUSTOMKEY", "vip,beta");
+		server.put("gameuser", "GU_monsters_device-1.GUCUSTOMKEY", "vip,beta");
 		ctx.getSharedPreferences(ABTesting.ABTEST_SHARED_PREF_NAME, 0).edit().putInt("percIn", 30).putInt("percOut", 80).commit();
 		serveExperiments(rule("verIn", "APP_VERSION == 1", "version", "yes") + "," + rule("verOut", "APP_VERSION == 2", "version", "wrong")
 				+ "," + rule("osIn", "OS_VERSION.equals(\\\"UNKNOWN_VERSION\\\")", "os", "yes")
@@ -166,7 +167,7 @@ public class ABTestingTest {
 
 	@Test
 	public void selectedDialogExperimentOpensOnceThroughMobius() throws Exception {
-		server.file("/common/abtesting/monsters_abtesting.json", "{\"experiments\":[],\"dialogExperiments\":["
+		server.putFile("/common/abtesting/monsters_abtesting.json", "{\"experiments\":[],\"dialogExperiments\":["
 				+ "{\"id\":\"d1\",\"active\":true,\"expression\":\"true\",\"dialog\":{\"dialogType\":\"X_PROMO\","
 				+ "\"title\":\"Try Dragons\",\"messageBody\":\"Our other game\",\"extraMessage\":\"com.example.dragons\","
 				+ "\"titleBarColor\":\"#FF0000\",\"titleTextColor\":\"#00FF00\",\"messageTextColor\":\"#0000FF\",\"backgroundColor\":\"#FFFF00\"}},"
@@ -228,7 +229,7 @@ public class ABTestingTest {
 	}
 
 	private void serveExperiments(String experiments) {
-		server.file("/common/abtesting/monsters_abtesting.json",
+		server.putFile("/common/abtesting/monsters_abtesting.json",
 				"{\"experiments\":[" + experiments + "],\"dialogExperiments\":[],\"defaultFields\":[]}");
 	}
 
