@@ -9,19 +9,27 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.provider.Settings;
 
 import com.android.vending.billing.InAppBillingService;
+import com.dalsavia.games.abtesting.ABTesting;
+import com.dalsavia.games.filewriter.LeanPlumFiles;
 import com.dalsavia.games.gplay.GPlayProducts;
 import com.dalsavia.games.jellies.Jellies;
+import com.dalsavia.games.social.impl.Mobius;
+import com.dalsavia.games.social.store.DBController;
+import com.dalsavia.games.social.store.StoreFactory;
 import com.dalsavia.hike.internal.HikeMessengerApp;
 import com.dalsavia.hike.model.HikeUser;
 import com.facebook.FacebookAccount;
+import com.facebook.Session;
 import com.google.android.gms.common.api.GoogleAccount;
 import com.google.android.gms.games.Player;
 import com.google.android.gms.plus.model.people.Person;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import org.json.JSONObject;
@@ -33,7 +41,8 @@ import org.robolectric.android.controller.ActivityController;
  * The host's part of a game run (what Android and the user's device give the app): the app's data
  * folder, the permissions the manifest asks for, the settings that point every server address at
  * the stand-in game server, the accounts on the device (Facebook, Google, the messenger app), the
- * Play store with a price for each product, and the launch of the game's launcher activity.
+ * Play store with a price for each product, the device's Android id, and the launch of the
+ * game's launcher activity.
  */
 public final class GameHost {
 
@@ -42,8 +51,18 @@ public final class GameHost {
 	private GameHost() {
 	}
 
-	/** Prepares a freshly installed app's device for a game run against server. */
-	public static GameServer prepare(GameServer server) throws Exception {
+	private static GameServer sServer;
+
+	/**
+	 * Prepares a freshly installed app's device for a game run and returns the server stand-in.
+	 * The server is started once for the whole run, as the SDK keeps its address for the process.
+	 */
+	public static GameServer prepare() throws Exception {
+		if (sServer == null) {
+			sServer = GameServer.start();
+		}
+		GameServer server = sServer;
+		newProcess();
 		Application app = RuntimeEnvironment.getApplication();
 		File data = new File("/data/data/" + PACKAGE);
 		data.mkdirs();
@@ -51,6 +70,7 @@ public final class GameHost {
 			file.delete();
 		}
 
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "4f6a9c2e1b3d5a70");
 		PackageInfo info = app.getPackageManager().getPackageInfo(PACKAGE, PackageManager.GET_PERMISSIONS);
 		shadowOf(app).grantPermissions(info.requestedPermissions);
 
@@ -72,6 +92,9 @@ public final class GameHost {
 				.putString("BGS_reminder_image_url", server.url("/images/GameOver.png"))
 				.commit();
 
+		FacebookAccount.reset();
+		Session.setActiveSession(null);
+		GoogleAccount.reset();
 		FacebookAccount.setUser(new JSONObject().put("id", "1001").put("name", "Dadi Ma").put("first_name", "Dadi")
 				.put("last_name", "Ma").put("email", "dadi@example.com"),
 				Arrays.asList(new JSONObject().put("id", "1002").put("name", "Asha").put("installed", true),
@@ -95,6 +118,34 @@ public final class GameHost {
 			rupees += 10;
 		}
 		return server;
+	}
+
+	/**
+	 * Starts the app as a new process would: the SDK's process-wide state (Mobius' config, the
+	 * database and stores, A/B testing, the config-file count) starts empty. Robolectric gives each
+	 * test a new Application but keeps the app's static fields.
+	 */
+	public static void newProcess() throws Exception {
+		DBController db = (DBController) setStatic(DBController.class, "dbController", null);
+		if (db != null) {
+			db.close();
+		}
+		setStatic(DBController.class, "isSyncSetup", false);
+		for (String store : new String[] { "userGameStorage", "statsStorage", "gameCommonStorage" }) {
+			setStatic(StoreFactory.class, store, null);
+		}
+		setStatic(Mobius.class, "initialized", false);
+		setStatic(ABTesting.class, "instance", null);
+		LeanPlumFiles.currentCount = 0;
+	}
+
+	/** Sets a static field and returns its old value. */
+	private static Object setStatic(Class<?> type, String name, Object value) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		Object old = field.get(null);
+		field.set(null, value);
+		return old;
 	}
 
 	/** A small PNG, as the game's image server holds. */

@@ -31,7 +31,7 @@ public class GameStart {
 
 	@Test
 	public void start() throws Exception {
-		GameServer server = GameHost.prepare(GameServer.start());
+		GameServer server = GameHost.prepare();
 		Jellies jellies = GameHost.launch().get();
 		for (int i = 0; i < 50 && GameNatives.await("passMoneyValuesForSkus", 100) == null; i++) {
 			shadowOf(Looper.getMainLooper()).idle();

@@ -16,7 +16,6 @@ import android.os.Looper;
 import com.android.vending.billing.InAppBillingService;
 import com.dalsavia.games.host.GameHost;
 import com.dalsavia.games.host.GameNatives;
-import com.dalsavia.games.filewriter.LeanPlumFiles;
 import com.dalsavia.games.host.GameServer;
 import com.dalsavia.games.jellies.utils.Configuration;
 import com.dalsavia.games.jellies.utils.Encoder;
@@ -38,19 +37,13 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class JelliesTest {
 
-	/** One server for the whole run, as the SDK keeps its address for the process. */
-	private static GameServer server;
+	private GameServer server;
 	private Jellies jellies;
 
 	@Before
 	public void launch() throws Exception {
-		if (server == null) {
-			server = GameServer.start();
-		}
-		// Each test starts the game as a new process would: no config file counted yet.
-		LeanPlumFiles.currentCount = 0;
 		GameNatives.reset();
-		GameHost.prepare(server);
+		server = GameHost.prepare();
 		jellies = GameHost.launch().get();
 	}
 

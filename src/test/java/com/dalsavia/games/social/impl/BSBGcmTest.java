@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.provider.Settings;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
@@ -18,6 +19,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +33,11 @@ import org.robolectric.RuntimeEnvironment;
 public class BSBGcmTest {
 	private final BlockingQueue<String> events = new LinkedBlockingQueue<String>();
 	private final Application app = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void giveTheDeviceAnId() {
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "4f6a9c2e1b3d5a70");
+	}
 
 	@Test
 	public void loginRegistersWithGcmAndRefreshReplacesAnOldToken() throws Exception {

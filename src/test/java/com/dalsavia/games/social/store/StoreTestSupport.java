@@ -5,9 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.dalsavia.games.host.GameHost;
 import com.dalsavia.games.social.impl.bsbprofile.BSBProfileUser;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 /**
@@ -22,20 +22,7 @@ final class StoreTestSupport {
 	}
 
 	static void reset() throws Exception {
-		Field db = DBController.class.getDeclaredField("dbController");
-		db.setAccessible(true);
-		DBController old = (DBController) db.get(null);
-		if (old != null)
-			old.close();
-		db.set(null, null);
-		Field sync = DBController.class.getDeclaredField("isSyncSetup");
-		sync.setAccessible(true);
-		sync.set(null, false);
-		for (String name : new String[] { "userGameStorage", "statsStorage", "gameCommonStorage" }) {
-			Field f = StoreFactory.class.getDeclaredField(name);
-			f.setAccessible(true);
-			f.set(null, null);
-		}
+		GameHost.newProcess();
 	}
 
 	/** Stores the device's BSB user, as the BSB login does, so that game-user data has an owner. */
