@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.dalsavia.games.host.GameServer;
+import com.dalsavia.games.social.impl.Mobius;
 import com.dalsavia.games.social.impl.MobiusResponse;
 import com.dalsavia.games.social.impl.MobiusResponseCallback;
 
@@ -26,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 /**
- * The store jobs as Mobius runs them (StoreFactory's stores), against the stand-in game server.
+ * The store jobs as the game runs them through Mobius, against the stand-in game server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StoreJobsTest {
@@ -34,6 +35,7 @@ public class StoreJobsTest {
 	private GameServer server;
 	private Context ctx;
 	private DBController db;
+	private Mobius mobius;
 
 	@Before
 	public void setUp() throws Exception {
@@ -43,6 +45,7 @@ public class StoreJobsTest {
 		ctx.getSharedPreferences("BGS_shared_preferences", Context.MODE_PRIVATE).edit()
 				.putString("BGS_storage_base_path", server.baseUrl()).commit();
 		db = DBController.getInstance(ctx);
+		mobius = StoreTestSupport.mobius(ctx);
 	}
 
 	@After
@@ -79,43 +82,40 @@ public class StoreJobsTest {
 	@Test
 	public void gameUserDataIsPushedByTheBackgroundSyncWhichClearsTheDirtyBit() throws Exception {
 		StoreTestSupport.loginBsbUser(ctx);
-		GameUserStore store = StoreFactory.getUserGameStore(ctx);
-		// encrypted here, as Mobius stores game-user data by default; the server gets the plain value
-		store.set("score", "120", true);
-		assertEquals("120", store.get("score", null));
+		// stored encrypted, Mobius's default; the server gets the plain value
+		mobius.setGameUserData("score", "120");
+		assertEquals("120", mobius.getGameUserData("score", null));
 
 		runScheduledSync(DataTable.USER_GAME);
 
 		assertEquals("120", server.get("gameuser", "GU_monsters_device-1.score"));
 		assertTrue(db.getDirtyAll(DataTable.USER_GAME).isEmpty());
-		assertEquals("120", store.get("score", null));
+		assertEquals("120", mobius.getGameUserData("score", null));
 	}
 
 	@Test
 	public void gameUserDataMissingHereIsLoadedFromTheServerAndKept() throws Exception {
 		StoreTestSupport.loginBsbUser(ctx);
-		GameUserStore store = StoreFactory.getUserGameStore(ctx);
 		server.put("gameuser", "GU_monsters_device-1.level", "7");
-		assertEquals("1", store.get("level", "1"));
+		assertEquals("1", mobius.getGameUserData("level", "1"));
 
 		Answer answer = new Answer();
-		store.getValuesAsync(Arrays.asList("level"), answer);
+		mobius.getGameUserDataAsync(Arrays.asList("level"), answer);
 
 		assertEquals("7", answer.data().getString("level"));
-		assertEquals("7", store.get("level", "1"));
+		assertEquals("7", mobius.getGameUserData("level", "1"));
 	}
 
 	@Test
 	public void gameCommonDataIsReadHereThenFromTheServer() throws Exception {
-		GameCommonStore store = StoreFactory.getGameCommonStore(ctx);
-		assertEquals("0", store.get("gold", "0"));
+		assertEquals("0", mobius.getGameCommonData("gold", "0"));
 		server.put("gamecommon", "G_monsters.gold", "50");
 
 		Answer answer = new Answer();
-		store.getValuesAsync(Arrays.asList("gold"), answer);
+		mobius.getGameCommonDataAsync(Arrays.asList("gold"), answer);
 
 		assertEquals("50", answer.data().getString("gold"));
-		assertEquals("50", store.get("gold", "0"));
+		assertEquals("50", mobius.getGameCommonData("gold", "0"));
 		assertTrue(db.getDirtyAll(DataTable.GAME_COMMON).isEmpty());
 	}
 
@@ -123,7 +123,7 @@ public class StoreJobsTest {
 	public void statsLogIsSentByTheSyncAndThenDropped() throws Exception {
 		StatsObject stats = new StatsObject("monsters", "level_end", "2026-12-17T20:00:00.000+0000")
 				.setClassification("BSB|device-1").setFamily("3").setSpecies("");
-		StoreFactory.getStatsStore(ctx).set(stats, false);
+		mobius.addStatsLog(stats);
 		assertEquals(1, db.getDirtyAll(DataTable.STATS).size());
 
 		runScheduledSync(DataTable.STATS);

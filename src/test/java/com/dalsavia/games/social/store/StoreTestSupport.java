@@ -2,13 +2,17 @@ package com.dalsavia.games.social.store;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
 
+import com.dalsavia.games.social.impl.Mobius;
 import com.dalsavia.games.social.impl.bsbprofile.BSBProfileUser;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
 
 /**
  * The store keeps process-wide singletons (DBController, StoreFactory's stores); each test starts
@@ -36,6 +40,15 @@ final class StoreTestSupport {
 			f.setAccessible(true);
 			f.set(null, null);
 		}
+	}
+
+	/** A Mobius as the game builds it, initialised for this test's app. */
+	static Mobius mobius(Context ctx) throws Exception {
+		Field initialized = Mobius.class.getDeclaredField("initialized");
+		initialized.setAccessible(true);
+		initialized.set(null, false);
+		Mobius.init(ctx);
+		return new Mobius.Builder(Robolectric.buildActivity(Activity.class).get()).build();
 	}
 
 	/** Stores the device's BSB user, as the BSB login does, so that game-user data has an owner. */
