@@ -18,8 +18,6 @@ import java.util.Map;
 public class DeviceId {
 
 	private static final String TAG = "DeviceId";
-	/** What Android gives apps in place of the real Wi-Fi MAC address since version 6. */
-	private static final String HIDDEN_MAC = "02:00:00:00:00:00";
 	private Context mContext;
 
 	public DeviceId(Context context) {
@@ -49,8 +47,7 @@ public class DeviceId {
 			if (wifiManager == null)
 				return null;
 			WifiInfo info = wifiManager.getConnectionInfo();
-			String mac = info != null ? info.getMacAddress() : null;
-			return HIDDEN_MAC.equals(mac) ? null : mac;
+			return info != null ? info.getMacAddress() : null;
 		} catch (SecurityException e) {
 			Logger.loge(TAG, "No permission to read the MAC address: " + e.getMessage());
 			return null;
