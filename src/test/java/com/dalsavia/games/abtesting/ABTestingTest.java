@@ -110,6 +110,7 @@ public class ABTestingTest {
 		assertEquals("{\"level\":1}", new String(Files.readAllBytes(
 				new File(ABTesting.getABTestingFileBasePath(ctx), "level1.json").toPath()), StandardCharsets.UTF_8));
 
+		singleton(ABTesting.class, "instance", null); // the next start of the app
 		Game next = new Game();
 		init(next);
 		assertEquals(9, next.lives);
@@ -132,6 +133,7 @@ public class ABTestingTest {
 		init(game);
 		await(() -> events.contains("done"));
 
+		singleton(ABTesting.class, "instance", null); // the next start of the app
 		Game restored = new Game();
 		init(restored);
 		for (Game g : new Game[] { game, restored }) {
