@@ -72,7 +72,7 @@ public class FacebookJobsTest {
 
 		JSONObject invitable = await(cb -> mobius.getFBInvitableFriendsAsync(cb)).getData();
 		assertEquals(MobiusResponseType.FB_GET_FRIENDS.toString(), invitable.getString("responseType"));
-		assertEquals(2, invitable.getJSONArray("data").length());
+		assertEquals(3, invitable.getJSONArray("data").length());
 		assertEquals("itk_102", invitable.getJSONArray("data").getJSONObject(0).getString("fbRequestToken"));
 	}
 
@@ -88,7 +88,7 @@ public class FacebookJobsTest {
 		assertEquals(MobiusResponseCode.FB_REQUEST_SENT.getCode(), sent.getData().getInt("statusCode"));
 		JSONObject request = FacebookAccount.getSentRequests().get(0);
 		assertEquals(request.getString("id"), sent.getData().getJSONObject("data").getString("request"));
-		assertEquals("[\"102\",\"103\"]", request.getJSONArray("to").toString());
+		assertEquals("[\"102\",\"103\",\"104\"]", request.getJSONArray("to").toString());
 		assertEquals("Request sent", ShadowToast.getTextOfLatestToast());
 
 		FacebookAccount.setUserCancels(true);

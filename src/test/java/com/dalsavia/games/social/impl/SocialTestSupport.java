@@ -23,16 +23,18 @@ import org.robolectric.Robolectric;
 
 /** What the Facebook and Google+ tests share: the accounts a run gives, and waiting for answers. */
 public class SocialTestSupport {
+	private static final String PICTURE = "picture:{data:{url:'http://127.0.0.1/p.png',is_silhouette:true}}";
 
-	/** Ann (id 100) with Bob (101, uses the app), Cid (102) and Dee (103). */
+	/** Ann (id 100) with Bob (101, uses the app), Cid (102), Dee (103) and Eve (104). */
 	public static void giveFacebookAccount() throws JSONException {
 		FacebookAccount.reset();
 		Session.setActiveSession(null);
 		FacebookAccount.setUser(new JSONObject("{id:'100',first_name:'Ann',last_name:'Lee',name:'Ann Lee',"
 				+ "gender:'female',birthday:'07/15/1990',email:'ann@example.com'}"), Arrays.asList(
 				new JSONObject("{id:'101',first_name:'Bob',name:'Bob Roe',installed:true}"),
-				new JSONObject("{id:'102',first_name:'Cid',name:'Cid Poe',installed:false}"),
-				new JSONObject("{id:'103',first_name:'Dee',name:'Dee Moe'}")));
+				new JSONObject("{id:'102',first_name:'Cid',name:'Cid Poe',installed:false," + PICTURE + "}"),
+				new JSONObject("{id:'103',first_name:'Dee',name:'Dee Moe'," + PICTURE + "}"),
+				new JSONObject("{id:'104',first_name:'Eve',name:'Eve Doe'," + PICTURE + "}")));
 	}
 
 	public static Activity activity() {
