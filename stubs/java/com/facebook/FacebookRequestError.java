@@ -14,14 +14,6 @@ public final class FacebookRequestError {
 		mErrorMessage = errorMessage;
 	}
 
-	public int getErrorCode() {
-		return mErrorCode;
-	}
-
-	public String getErrorType() {
-		return mErrorType;
-	}
-
 	public String getErrorMessage() {
 		return mErrorMessage;
 	}

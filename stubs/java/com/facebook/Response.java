@@ -8,22 +8,16 @@ import org.json.JSONObject;
  * Stand-in for the Facebook SDK 3.x Response: either a graph object or an error.
  */
 public class Response {
-	private final Request mRequest;
 	private final GraphObject mGraphObject;
 	private final FacebookRequestError mError;
 
 	Response(Request request, final JSONObject json, FacebookRequestError error) {
-		mRequest = request;
 		mError = error;
 		mGraphObject = json == null ? null : new GraphObject() {
 			public JSONObject getInnerJSONObject() {
 				return json;
 			}
 		};
-	}
-
-	public Request getRequest() {
-		return mRequest;
 	}
 
 	public GraphObject getGraphObject() {

@@ -83,20 +83,8 @@ public class Session {
 		sActiveSession = session;
 	}
 
-	public String getApplicationId() {
-		return mApplicationId;
-	}
-
-	public synchronized SessionState getState() {
-		return mState;
-	}
-
 	public synchronized boolean isOpened() {
 		return mState.isOpened();
-	}
-
-	public synchronized boolean isClosed() {
-		return mState.isClosed();
 	}
 
 	public synchronized String getAccessToken() {
