@@ -11,8 +11,8 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import com.dalsavia.games.social.impl.MobiusResponse.ResponseStatus;
-import com.dalsavia.games.social.impl.facebook.FBUser;
 import com.dalsavia.games.social.impl.facebook.FacebookScope;
+import com.dalsavia.games.host.GameServer;
 import com.facebook.FacebookAccount;
 
 import java.util.ArrayList;
@@ -47,18 +47,27 @@ public class FacebookJobsTest {
 	}
 
 	@Test
-	public void loginWithFriendsScopeThenTheUser() throws Exception {
-		FacebookV2 facebook = facebookLogin(activity, logins, FacebookScope.FB_USER_FRIENDS, FacebookScope.FB_PUBLISH_ACTIONS);
-		assertEquals(Arrays.asList(LoginStatus.SUCCESS, LoginStatus.SUCCESS), logins);
-		assertTrue(facebook.hasPermission("user_friends") && facebook.hasPermission("publish_actions"));
+	public void loginWithFriendsScopeThenTheUserLinkedToTheDevice() throws Exception {
+		GameServer server = GameServer.start();
+		try {
+			Mobius mobius = SocialTestSupport.mobiusOn(activity, server);
+			mobius.doFBLogin(Arrays.asList(FacebookScope.FB_USER_FRIENDS, FacebookScope.FB_PUBLISH_ACTIONS),
+					(network, status, e) -> logins.add(status));
+			SocialTestSupport.awaitNotEmpty(logins);
+			assertEquals(Arrays.asList(LoginStatus.SUCCESS), logins);
+			assertTrue(mobius.hasFacebookPermission("user_friends") && mobius.hasFacebookPermission("publish_actions"));
 
-		MobiusResponse response = await(cb -> facebook.getCurrentUserAsync(cb));
-		assertEquals(MobiusResponseCode.FB_USER_FETCHED.getCode(), response.getData().getInt("statusCode"));
-		FBUser user = facebook.getUser(response.getData().getJSONObject("data"));
-		assertEquals("FB|100", user.getNid());
-		assertEquals("Ann Lee", user.getNickName());
-		assertEquals("ann@example.com", user.getEmail());
-		assertEquals("1990/07/15", user.getBirthdate());
+			MobiusResponse response = await(cb -> mobius.getFBUserAsync(cb));
+			assertEquals(MobiusResponseCode.MOBIUS_USER_LOADED.getCode(), response.getData().getInt("statusCode"));
+			JSONObject user = response.getData().getJSONObject("data");
+			assertEquals("FB|100", user.getString("nid"));
+			assertEquals("Ann Lee", user.getString("nickName"));
+			assertEquals("1990/07/15", user.getString("birthdate"));
+			assertEquals("FB|100", mobius.getFBUserId());
+			assertTrue(server.get("user", "U_FB|100.aliases").startsWith("[BSB|"));
+		} finally {
+			server.stop();
+		}
 	}
 
 	@Test

@@ -12,7 +12,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.dalsavia.games.social.SocialNetworkID;
-import com.dalsavia.games.social.impl.gplus.GPlusUser;
+import com.dalsavia.games.host.GameServer;
 import com.dalsavia.games.social.util.ConfigManager;
 import com.google.android.gms.common.api.GoogleAccount;
 import com.google.android.gms.games.Player;
@@ -23,6 +23,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +35,7 @@ public class GooglePlusJobsTest {
 	private Activity activity;
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		activity = SocialTestSupport.activity();
 		GoogleAccount.setVisiblePeople(Arrays.asList(new Person("g2", "Bob Roe", "Bob", null, "Roe", null, 0, "http://127.0.0.1/b.png"),
 				new Person("g3", "Cid Poe", "Cid", null, "Poe", null, -1, "http://127.0.0.1/c.png")));
@@ -57,24 +58,29 @@ public class GooglePlusJobsTest {
 	}
 
 	@Test
-	public void loginThenTheUser() throws Exception {
+	public void loginThenTheUserLinkedToTheDevice() throws Exception {
 		giveAccount();
-		List<LoginStatus> logins = new ArrayList<LoginStatus>();
-		GPlusNew gplus = new GPlusNew(activity);
-		gplus.setSocialNetworkListener((network, status, e) -> logins.add(status));
-		gplus.setRequestedService(GPlusNew.RequestedServices.LOGIN);
-		gplus.login();
-		idle();
-		assertEquals(Arrays.asList(LoginStatus.SUCCESS), logins);
+		GameServer server = GameServer.start();
+		try {
+			Mobius mobius = SocialTestSupport.mobiusOn(activity, server);
+			List<LoginStatus> logins = new ArrayList<LoginStatus>();
+			mobius.doGPlusLogin((network, status, e) -> logins.add(status));
+			SocialTestSupport.awaitNotEmpty(logins);
+			assertEquals(Arrays.asList(LoginStatus.SUCCESS), logins);
+			assertTrue(mobius.isGPlusSignedIn());
 
-		gplus.setRequestedService(GPlusNew.RequestedServices.USER_INFO);
-		MobiusResponse response = await(cb -> gplus.getCurrentUserAsync(cb));
-		assertEquals(MobiusResponseCode.GP_USER_FETCHED.getCode(), response.getData().getInt("statusCode"));
-		GPlusUser user = gplus.getUser(response.getData().getJSONObject("data"));
-		assertEquals("G+|g1", user.getNid());
-		assertEquals("ann@example.com", user.getEmail());
-		assertEquals("female", user.getGender());
-		assertEquals("1990/07/15", user.getBirthdate());
+			MobiusResponse response = await(cb -> mobius.getGPlusUser(cb));
+			assertEquals(MobiusResponseCode.MOBIUS_USER_LOADED.getCode(), response.getData().getInt("statusCode"));
+			JSONObject user = response.getData().getJSONObject("data");
+			assertEquals("G+|g1", user.getString("nid"));
+			assertEquals("ann@example.com", user.getString("email"));
+			assertEquals("female", user.getString("gender"));
+			assertEquals("1990/07/15", user.getString("birthdate"));
+			assertEquals("G+|g1", mobius.getGPlusUserId());
+			assertTrue(server.get("user", "U_G+|g1.aliases").startsWith("[BSB|"));
+		} finally {
+			server.stop();
+		}
 	}
 
 	@Test

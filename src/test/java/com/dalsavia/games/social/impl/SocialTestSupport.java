@@ -4,8 +4,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.provider.Settings;
 
+import com.dalsavia.games.host.GameServer;
 import com.dalsavia.games.social.impl.facebook.FBConfig;
 import com.dalsavia.games.social.impl.facebook.FacebookScope;
 import com.facebook.FacebookAccount;
@@ -20,6 +25,7 @@ import java.util.function.Consumer;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** What the Facebook and Google+ tests share: the accounts a run gives, and waiting for answers. */
 public class SocialTestSupport {
@@ -37,8 +43,13 @@ public class SocialTestSupport {
 				new JSONObject("{id:'104',first_name:'Eve',name:'Eve Doe'," + PICTURE + "}")));
 	}
 
-	public static Activity activity() {
+	/** A device with an Android id, the app installed with the permissions it asks for, and an activity of it. */
+	public static Activity activity() throws Exception {
 		GoogleAccount.reset();
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(app.getPackageManager()
+				.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
 		return Robolectric.buildActivity(Activity.class).setup().get();
 	}
 
@@ -56,6 +67,24 @@ public class SocialTestSupport {
 			idle();
 		}
 		return facebook;
+	}
+
+	/** Mobius created for the activity, with its storage on the given server. */
+	public static Mobius mobiusOn(Activity activity, GameServer server) throws Exception {
+		activity.getSharedPreferences("BGS_shared_preferences", Context.MODE_PRIVATE).edit()
+				.putString("BGS_storage_base_path", server.baseUrl()).commit();
+		Mobius mobius = new Mobius.Builder(activity).build();
+		mobius.onCreate(activity, null);
+		Mobius.mStorageBasePath = server.baseUrl(); // Mobius.init reads it once per process
+		return mobius;
+	}
+
+	/** Waits (running the main looper) until the list has an entry. */
+	public static void awaitNotEmpty(List<?> list) throws InterruptedException {
+		for (int i = 0; i < 500 && list.isEmpty(); i++) {
+			idle();
+			Thread.sleep(10);
+		}
 	}
 
 	public static void idle() {
