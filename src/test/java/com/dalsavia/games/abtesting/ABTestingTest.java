@@ -12,19 +12,18 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.dalsavia.games.host.GameHost;
 import com.dalsavia.games.host.GameServer;
 import com.dalsavia.games.social.impl.ConfigVariable;
 import com.dalsavia.games.social.impl.bsbprofile.BSBProfileUser;
 import com.dalsavia.games.social.store.DBController;
 import com.dalsavia.games.social.store.DataTable;
-import com.dalsavia.games.social.store.StoreFactory;
 import com.dalsavia.games.social.impl.Mobius;
 import com.dalsavia.games.social.impl.MobiusResponse;
 import com.dalsavia.games.social.impl.MobiusResponseCallback;
 import com.dalsavia.games.ui.MobiusDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -73,13 +72,7 @@ public class ABTestingTest {
 
 	@Before
 	public void setUp() throws Exception {
-		DBController db = (DBController) singleton(DBController.class, "dbController", null);
-		if (db != null)
-			db.close();
-		singleton(DBController.class, "isSyncSetup", false);
-		singleton(ABTesting.class, "instance", null);
-		singleton(StoreFactory.class, "statsStorage", null);
-		singleton(StoreFactory.class, "userGameStorage", null);
+		GameHost.newProcess();
 		ctx = RuntimeEnvironment.getApplication();
 		server = GameServer.start();
 		ctx.getSharedPreferences("BGS_shared_preferences", 0).edit()
@@ -110,7 +103,7 @@ public class ABTestingTest {
 		assertEquals("{\"level\":1}", new String(Files.readAllBytes(
 				new File(ABTesting.getABTestingFileBasePath(ctx), "level1.json").toPath()), StandardCharsets.UTF_8));
 
-		singleton(ABTesting.class, "instance", null); // the next start of the app
+		GameHost.newProcess(); // the next start of the app
 		Game next = new Game();
 		init(next);
 		assertEquals(9, next.lives);
@@ -133,7 +126,7 @@ public class ABTestingTest {
 		init(game);
 		await(() -> events.contains("done"));
 
-		singleton(ABTesting.class, "instance", null); // the next start of the app
+		GameHost.newProcess(); // the next start of the app
 		Game restored = new Game();
 		init(restored);
 		for (Game g : new Game[] { game, restored }) {
@@ -215,14 +208,6 @@ public class ABTestingTest {
 
 	private int id(String name) {
 		return ctx.getResources().getIdentifier(name, "id", ctx.getPackageName());
-	}
-
-	private static Object singleton(Class<?> owner, String name, Object value) throws Exception {
-		Field f = owner.getDeclaredField(name);
-		f.setAccessible(true);
-		Object old = f.get(null);
-		f.set(null, value);
-		return old;
 	}
 
 	private static String rule(String id, String expression, String field, String value) {
