@@ -74,7 +74,7 @@ public final class GameHost {
 		PackageInfo info = app.getPackageManager().getPackageInfo(PACKAGE, PackageManager.GET_PERMISSIONS);
 		shadowOf(app).grantPermissions(info.requestedPermissions);
 
-		server.putFile("/config/Stages.json", "{\"stages\": [1, 2, 3]}");
+		server.putFile("/config/Stages.plist", "<plist version=\"1.0\"><dict><key>stages</key><array/></dict></plist>");
 		server.putFile("/config/GameConfig.json", "{\"lives\": 5}");
 		server.putFile("/config/Quests.json", "{\"quests\": []}");
 		server.putFile("/config/DailyBonus.json", "{\"bonus\": [10]}");
@@ -85,7 +85,7 @@ public final class GameHost {
 				.putString("BGS_promo_base_path", server.baseUrl())
 				.putString("BGS_abtesting_base_url", server.url("/abtesting/"))
 				.putString("BGS_url_shortener", server.url("/shorten"))
-				.putString("stages", server.url("/config/Stages.json"))
+				.putString("stages", server.url("/config/Stages.plist"))
 				.putString("gameconfig", server.url("/config/GameConfig.json"))
 				.putString("quest", server.url("/config/Quests.json"))
 				.putString("dailybonus", server.url("/config/DailyBonus.json"))

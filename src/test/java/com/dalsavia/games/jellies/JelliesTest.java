@@ -66,7 +66,7 @@ public class JelliesTest {
 		JSONObject prices = new JSONObject(received("passMoneyValuesForSkus"));
 		assertEquals(68, prices.length());
 		assertEquals("Rs 10", prices.getString("SKU_MAN_001"));
-		assertTrue(new File(Configuration.cocosFilePath + "Stages.json").exists());
+		assertTrue(new File(Configuration.cocosFilePath + "Stages.plist").exists());
 		SharedPreferences lives = jellies.getSharedPreferences("Configaration1", 0);
 		assertEquals("5", Encoder.Decode(lives.getString("maxLifeCount", "")));
 	}
