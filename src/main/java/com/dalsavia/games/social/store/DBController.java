@@ -282,7 +282,7 @@ public class DBController extends SQLiteOpenHelper {
 		SQLiteDatabase database = this.getWritableDatabase();
 		String updateQuery = Query.getQuery(Query.QueryType.DIRTY_UPDATE, table,
 				key);
-		database.execSQL(updateQuery);
+		database.execSQL(updateQuery, Query.getArgs(Query.QueryType.DIRTY_UPDATE, key));
 	}
 
 	public void updateDirtyBitKeySet(List<String> keys, DataTable table) {
@@ -290,7 +290,7 @@ public class DBController extends SQLiteOpenHelper {
 		String csKeys = StringUtil.implodeArray(keys, "\",\"");
 		String updateQuery = Query.getQuery(Query.QueryType.DIRTY_UPDATE_KEYS, table,
 				csKeys);
-		database.execSQL(updateQuery);
+		database.execSQL(updateQuery, Query.getArgs(Query.QueryType.DIRTY_UPDATE_KEYS, csKeys));
 	}
 
 	/**
@@ -308,7 +308,7 @@ public class DBController extends SQLiteOpenHelper {
 				try {
 					String deleteQuery = Query.getQuery(Query.QueryType.DELETE,
 							table, key);
-					database.execSQL(deleteQuery);
+					database.execSQL(deleteQuery, Query.getArgs(Query.QueryType.DELETE, key));
 					isDeleted = true;
 				} catch (Exception e) {
 					deleteAttempts++;
@@ -331,7 +331,7 @@ public class DBController extends SQLiteOpenHelper {
 		String csKeys = StringUtil.implodeArray(keys, "\",\"");
 		String deleteQuery = Query.getQuery(Query.QueryType.MULTI_DELETE, table,
 				csKeys);
-		database.execSQL(deleteQuery);
+		database.execSQL(deleteQuery, Query.getArgs(Query.QueryType.MULTI_DELETE, csKeys));
 
 	}
 
@@ -377,7 +377,7 @@ public class DBController extends SQLiteOpenHelper {
 		String value = null;
 		String selectQuery = Query.getQuery(Query.QueryType.GET_KEY, table, key);
 		mDatabase = this.getWritableDatabase();
-		Cursor cursor = mDatabase.rawQuery(selectQuery, null);
+		Cursor cursor = mDatabase.rawQuery(selectQuery, Query.getArgs(Query.QueryType.GET_KEY, key));
 		if (cursor.moveToFirst()) {
 			do {
 				StorageEncryptionUtil ec;
@@ -413,7 +413,7 @@ public class DBController extends SQLiteOpenHelper {
 		String selectQuery = Query.getQuery(Query.QueryType.GET_MULTI_KEY, table,
 				csKeys);
 		mDatabase = this.getWritableDatabase();
-		Cursor cursor = mDatabase.rawQuery(selectQuery, null);
+		Cursor cursor = mDatabase.rawQuery(selectQuery, Query.getArgs(Query.QueryType.GET_MULTI_KEY, csKeys));
 		StorageEncryptionUtil ec = new StorageEncryptionUtil();
 		if (cursor.moveToFirst()) {
 			do {
@@ -454,7 +454,7 @@ public class DBController extends SQLiteOpenHelper {
 				networkType);
 		if (query != null) {
 			mDatabase = this.getWritableDatabase();
-			Cursor cursor = mDatabase.rawQuery(query, null);
+			Cursor cursor = mDatabase.rawQuery(query, Query.getArgs(Query.QueryType.GET_NID, networkType));
 			if (cursor.moveToFirst()) {
 				do {
 					nid = cursor.getString(cursor
@@ -477,7 +477,7 @@ public class DBController extends SQLiteOpenHelper {
 			friendsIdList = new ArrayList<String>();
 		else {
 			mDatabase = this.getReadableDatabase();
-			Cursor cursor = mDatabase.rawQuery(query, null);
+			Cursor cursor = mDatabase.rawQuery(query, Query.getArgs(Query.QueryType.GET_FRIENDS_KEYS, networkType));
 			friendsIdList = new ArrayList<String>();
 			if (cursor.moveToFirst()) {
 				do {
@@ -519,7 +519,7 @@ public class DBController extends SQLiteOpenHelper {
 		Logger.logi(TAG,query);
 		if (query != null) {
 			mDatabase = this.getReadableDatabase();
-			Cursor cursor = mDatabase.rawQuery(query, null);
+			Cursor cursor = mDatabase.rawQuery(query, Query.getArgs(Query.QueryType.GET_FRIENDS_VALUES, csKeys));
 			if (cursor.moveToFirst()) {
 				do {
 					String value = cursor.getString(cursor

@@ -1,6 +1,5 @@
 package com.dalsavia.games.social.store;
 
-import android.database.DatabaseUtils;
 
 import com.dalsavia.games.social.SocialUserAttribute;
 
@@ -51,17 +50,10 @@ public class Query {
 	public static final String DROP_STATS_TABLE = dropTable(DataTable.STATS);
 	public static final String DROP_FRIENDS_TABLE = dropTable(DataTable.FRIENDS);
 
-	private static String literal(String value) {
-		return DatabaseUtils.sqlEscapeString(value);
-	}
-
-	private static String literals(String joinedKeys) {
-		StringBuilder sb = new StringBuilder();
-		for (String key : joinedKeys.split(KEYS_SEPARATOR, -1)) {
-			if (sb.length() > 0)
-				sb.append(", ");
-			sb.append(literal(key));
-		}
+	private static String placeholders(String joinedKeys) {
+		StringBuilder sb = new StringBuilder("?");
+		for (int i = 1; i < joinedKeys.split(KEYS_SEPARATOR, -1).length; i++)
+			sb.append(", ?");
 		return sb.toString();
 	}
 
@@ -69,7 +61,8 @@ public class Query {
 	 * The statement of the given type on the given table. param is the key (GET_KEY, DIRTY_UPDATE,
 	 * DELETE), the joined keys (GET_MULTI_KEY, DIRTY_UPDATE_KEYS, MULTI_DELETE,
 	 * GET_FRIENDS_VALUES), the network name (GET_NID, GET_FRIENDS_KEYS) or unused (GET_ALL,
-	 * GET_DIRTY_ALL). Null when a needed param is missing.
+	 * GET_DIRTY_ALL). Null when a needed param is missing. Its values are the "?" parameters that
+	 * getArgs gives for the same type and param.
 	 */
 	public static String getQuery(QueryType type, DataTable table, String param) {
 		String select = "SELECT " + COLUMNS + " FROM " + table;
@@ -87,29 +80,48 @@ public class Query {
 			return null;
 		switch (type) {
 		case GET_KEY:
-			return select + " WHERE " + key + " = " + literal(param);
+			return select + " WHERE " + key + " = ?";
 		case GET_MULTI_KEY:
 		case GET_FRIENDS_VALUES:
-			return select + " WHERE " + key + " IN (" + literals(param) + ")";
+			return select + " WHERE " + key + " IN (" + placeholders(param) + ")";
 		case DIRTY_UPDATE:
-			return clean + " WHERE " + key + " = " + literal(param);
+			return clean + " WHERE " + key + " = ?";
 		case DIRTY_UPDATE_KEYS:
-			return clean + " WHERE " + key + " IN (" + literals(param) + ")";
+			return clean + " WHERE " + key + " IN (" + placeholders(param) + ")";
 		case DELETE:
-			return "DELETE FROM " + table + " WHERE " + key + " = " + literal(param);
+			return "DELETE FROM " + table + " WHERE " + key + " = ?";
 		case MULTI_DELETE:
-			return "DELETE FROM " + table + " WHERE " + key + " IN (" + literals(param) + ")";
+			return "DELETE FROM " + table + " WHERE " + key + " IN (" + placeholders(param) + ")";
 		case GET_NID:
 			// user rows are keyed "U_<network>|<id>.nid" and hold the nid
-			return select + " WHERE substr(" + key + ", 1, length(" + literal("U_" + param + "|")
-					+ ")) = " + literal("U_" + param + "|") + " AND substr(" + key + ", -" + NID_SUFFIX.length()
-					+ ") = " + literal(NID_SUFFIX);
+			return select + " WHERE substr(" + key + ", 1, length(?)) = ? AND substr(" + key + ", -"
+					+ NID_SUFFIX.length() + ") = ?";
 		case GET_FRIENDS_KEYS:
 			// friends are keyed by their nid "<network>|<id>"
-			return select + " WHERE substr(" + key + ", 1, length(" + literal(param + "|") + ")) = "
-					+ literal(param + "|");
+			return select + " WHERE substr(" + key + ", 1, length(?)) = ?";
 		default:
 			return null;
+		}
+	}
+
+	/** The values of getQuery's "?" parameters, in order, for the same type and param. */
+	public static String[] getArgs(QueryType type, String param) {
+		switch (type) {
+		case GET_KEY:
+		case DIRTY_UPDATE:
+		case DELETE:
+			return new String[] { param };
+		case GET_MULTI_KEY:
+		case GET_FRIENDS_VALUES:
+		case DIRTY_UPDATE_KEYS:
+		case MULTI_DELETE:
+			return param.split(KEYS_SEPARATOR, -1);
+		case GET_NID:
+			return new String[] { "U_" + param + "|", "U_" + param + "|", NID_SUFFIX };
+		case GET_FRIENDS_KEYS:
+			return new String[] { param + "|", param + "|" };
+		default:
+			return new String[0];
 		}
 	}
 }
