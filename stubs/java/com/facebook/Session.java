@@ -9,6 +9,8 @@ import android.os.Looper;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
+
 /**
  * Stand-in for the Facebook SDK 3.x Session: opens for the account the run gives
  * (FacebookAccount) with the permissions asked for, with no login screen; the user may cancel
@@ -117,15 +119,18 @@ public class Session {
 		post(new Runnable() {
 			public void run() {
 				Exception exception = null;
+				// The account is read before the session is locked: Graph answers lock the other way.
+				JSONObject user = FacebookAccount.getUser();
+				boolean cancels = FacebookAccount.userCancels();
+				String tokenId = FacebookAccount.newId();
 				synchronized (Session.this) {
-					if (FacebookAccount.getUser() == null || FacebookAccount.userCancels()) {
+					if (user == null || cancels) {
 						mState = SessionState.CLOSED_LOGIN_FAILED;
 						exception = new FacebookOperationCanceledException("User canceled log in.");
 					} else {
 						mPermissions.add("public_profile");
 						grant(permissions);
-						mAccessToken = "token|" + mApplicationId + "|" + FacebookAccount.getUser().optString("id") + "|"
-								+ FacebookAccount.newId();
+						mAccessToken = "token|" + mApplicationId + "|" + user.optString("id") + "|" + tokenId;
 						mState = SessionState.OPENED;
 					}
 				}
@@ -141,8 +146,9 @@ public class Session {
 		post(new Runnable() {
 			public void run() {
 				Exception exception = null;
+				boolean cancels = FacebookAccount.userCancels();
 				synchronized (Session.this) {
-					if (FacebookAccount.userCancels()) {
+					if (cancels) {
 						exception = new FacebookOperationCanceledException("User canceled the permission request.");
 					} else {
 						grant(request.mPermissions);
