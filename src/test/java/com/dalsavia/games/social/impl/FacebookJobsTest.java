@@ -106,6 +106,21 @@ public class FacebookJobsTest {
 	}
 
 	@Test
+	public void receivedRequestsAreReadAndDeleted() throws Exception {
+		FacebookAccount.receiveRequest(new JSONObject("{id:'555_100',from:{id:'101'},message:'Lives!'}"));
+		Mobius mobius = signedInMobius();
+		JSONArray received = await(cb -> mobius.getAllFBRequestData(cb)).getData().getJSONArray("data");
+		assertEquals("555_100", received.getJSONObject(0).getString("id"));
+
+		assertEquals(MobiusResponseCode.FB_REQUEST_DELETED.getCode(),
+				await(cb -> mobius.deleteFBRequest("555_100", cb)).getData().getInt("statusCode"));
+		assertEquals(0, await(cb -> mobius.getAllFBRequestData(cb)).getData().getJSONArray("data").length());
+		MobiusResponse again = await(cb -> mobius.deleteFBRequest(Arrays.asList("555_100"), cb));
+		assertEquals(MobiusResponseCode.FB_REQUEST_NOT_DELETED.getCode(), again.getData().getInt("statusCode"));
+		assertEquals("555_100", again.getData().getJSONObject("data").getJSONArray("failed").getString(0));
+	}
+
+	@Test
 	public void feedPostAndMessengerShare() throws Exception {
 		Mobius mobius = signedInMobius();
 		MobiusResponse posted = await(cb -> mobius.fbPostFeed("http://127.0.0.1/p.png", "High score", "d", "http://127.0.0.1/", "c", cb));
