@@ -94,15 +94,19 @@ public class FacebookV2 implements SocialNetwork {
 	}
 
 	/**
-	 * Opens a new session with the read permissions of the config; an open session is reported as
-	 * a login at once.
+	 * Opens a new session with the read permissions of the config; an open session that already
+	 * has them is reported as a login at once, one that lacks some is closed and opened again.
 	 */
 	public void login() {
 		Session session = Session.getActiveSession();
 		if (session != null && session.isOpened()) {
-			session.addCallback(mStatusCallback);
-			mSocialNetworkListener.onLogin(this, LoginStatus.SUCCESS, null);
-			return;
+			if (session.getPermissions().containsAll(mFBConfig.getReadPermissions())) {
+				session.addCallback(mStatusCallback);
+				mSocialNetworkListener.onLogin(this, LoginStatus.SUCCESS, null);
+				return;
+			}
+			session.removeCallback(mStatusCallback);
+			session.closeAndClearTokenInformation();
 		}
 		session = new Session.Builder(mActivity).setApplicationId(mFBConfig.getAppId()).build();
 		Session.setActiveSession(session);
