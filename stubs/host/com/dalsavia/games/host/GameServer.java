@@ -27,8 +27,7 @@ import java.util.UUID;
  * messaging and plain files (the A/B-testing JSON, the game's config files), at the paths the
  * project's client classes (com.dalsavia.games.client.*, social.store.MessagingApi) call: POST
  * basePath/resource/operation with a JSON body, GET for files. The coupons, promotion, install
- * statistics and URL shortener paths are PromoCouponsHost's, added to this server with
- * {@code new PromoCouponsHost(key).register(server.httpServer())}.
+ * statistics and URL shortener paths are PromoCouponsHost's.
  *
  * It is plain: it stores what it is sent and answers with it or with what the run gives it; it
  * applies no business rules. Every request body is kept for the run to read (received).
@@ -60,11 +59,6 @@ public class GameServer {
 	/** Starts a server on a free port of 127.0.0.1. */
 	public static GameServer start() throws IOException {
 		return new GameServer();
-	}
-
-	/** The HTTP server itself, for PromoCouponsHost.register. */
-	public HttpServer httpServer() {
-		return server;
 	}
 
 	public void stop() {

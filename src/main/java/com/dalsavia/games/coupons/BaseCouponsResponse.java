@@ -22,16 +22,8 @@ public abstract class BaseCouponsResponse {
 	@SerializedName("responseStatus")
 	ResponseStatus responseStatus;
 
-	public ResponseType getResponseType() {
-		return responseType;
-	}
-
 	void setResponseType(ResponseType responseType) {
 		this.responseType = responseType;
-	}
-
-	public ResponseStatus getResponseStatus() {
-		return responseStatus;
 	}
 
 	void setResponseStatus(ResponseStatus responseStatus) {

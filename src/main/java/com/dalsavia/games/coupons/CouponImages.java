@@ -9,8 +9,4 @@ public class CouponImages {
 
 	@SerializedName("thumb")
 	String thumb;
-
-	public String getThumb() {
-		return thumb;
-	}
 }

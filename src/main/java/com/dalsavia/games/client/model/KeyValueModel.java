@@ -6,13 +6,8 @@ package com.dalsavia.games.client.model;
  */
 public class KeyValueModel {
 
-	private String key;
 	private String result;
 	private String bytevalue;
-
-	public String getKey() {
-		return key;
-	}
 
 	public String getResult() {
 		return result;
@@ -20,10 +15,5 @@ public class KeyValueModel {
 
 	public String getBytevalue() {
 		return bytevalue;
-	}
-
-	@Override
-	public String toString() {
-		return "KeyValueModel{key=" + key + ", result=" + result + ", bytevalue=" + bytevalue + "}";
 	}
 }

@@ -14,9 +14,4 @@ public class MultiKeyValueModel {
 	public Map<String, Object> getValues() {
 		return values;
 	}
-
-	@Override
-	public String toString() {
-		return "MultiKeyValueModel{values=" + values + "}";
-	}
 }

@@ -1,17 +1,8 @@
 package com.dalsavia.games.client.model;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /**
- * The server's answer to a multi write: for each key written, a map with its "result".
+ * The server's answer to a multi write (for each key written, a map with its "result"); the
+ * callers read none of it.
  */
 public class MultiStoreResultModel {
-
-	private Map<String, Object> values = new HashMap<String, Object>();
-
-	@Override
-	public String toString() {
-		return "MultiStoreResultModel{values=" + values + "}";
-	}
 }
