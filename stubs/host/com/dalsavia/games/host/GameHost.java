@@ -9,6 +9,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.provider.Settings;
 
 import com.android.vending.billing.InAppBillingService;
 import com.dalsavia.games.gplay.GPlayProducts;
@@ -22,6 +23,7 @@ import com.google.android.gms.plus.model.people.Person;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.security.SecureRandom;
 import java.util.Arrays;
 
 import org.json.JSONObject;
@@ -53,6 +55,9 @@ public final class GameHost {
 
 		PackageInfo info = app.getPackageManager().getPackageInfo(PACKAGE, PackageManager.GET_PERMISSIONS);
 		shadowOf(app).grantPermissions(info.requestedPermissions);
+		// The device's Android id, which Android gives every app: 64 random bits in hex.
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID,
+				Long.toHexString(new SecureRandom().nextLong()));
 
 		server.putFile("/config/Stages.json", "{\"stages\": [1, 2, 3]}");
 		server.putFile("/config/GameConfig.json", "{\"lives\": 5}");

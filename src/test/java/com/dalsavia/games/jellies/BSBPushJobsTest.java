@@ -16,6 +16,7 @@ import android.preference.PreferenceManager;
 
 import com.dalsavia.games.host.GameHost;
 import com.dalsavia.games.host.GameServer;
+import com.dalsavia.games.social.DeviceNetworks;
 import com.dalsavia.games.social.impl.BSB;
 import com.dalsavia.games.social.impl.ConfigVariable;
 import com.dalsavia.games.social.impl.Mobius;
@@ -30,6 +31,7 @@ import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -56,15 +58,16 @@ public class BSBPushJobsTest {
 
 	@Before
 	public void startGame() throws Exception {
-		server = GameHost.prepare();
+		server = GameHost.prepare(GameServer.start());
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		Jellies.mobius = start();
 	}
 
 	@After
-	public void stopServer() {
+	public void stopServer() throws Exception {
 		Jellies.mobius = null;
 		server.stop();
+		endProcess();
 	}
 
 	@Test
@@ -123,16 +126,21 @@ public class BSBPushJobsTest {
 		assertTrue(token().contains(GCMRegistrar.getRegistrationId(app)));
 	}
 
-	/** A new start of the app's process: Mobius, BSB and the local store begin from nothing. */
+	/** A new start of the app's process, with Mobius built and created as Jellies does. */
 	private Mobius start() throws Exception {
+		endProcess();
+		Mobius mobius = new Mobius.Builder(activity).build();
+		mobius.onCreate(activity, null);
+		return mobius;
+	}
+
+	/** The end of the app's process: Mobius, BSB and the local store forget what they held. */
+	private static void endProcess() throws Exception {
 		reset(Mobius.class, "initialized", false);
 		reset(BSB.class, "mCurrentUser", null);
 		DBController db = (DBController) reset(DBController.class, "dbController", null);
 		if (db != null)
 			db.close();
-		Mobius mobius = new Mobius.Builder(activity).build();
-		mobius.onCreate(activity, null);
-		return mobius;
 	}
 
 	private JSONObject login(Mobius mobius) throws Exception {
@@ -144,9 +152,10 @@ public class BSBPushJobsTest {
 		return response.getData().getJSONObject("data");
 	}
 
-	/** The device's token list on the server. */
+	/** The token list on the server of the device's first id. */
 	private String token() {
-		return String.valueOf(server.get("user", "U_MAC|" + new DeviceId(app).getMacId() + ".token"));
+		Map.Entry<DeviceNetworks, String> id = new DeviceId(app).getAvailableDeviceNetworks().entrySet().iterator().next();
+		return String.valueOf(server.get("user", "U_" + id.getKey() + "|" + id.getValue() + ".token"));
 	}
 
 	/** Starts RefreshTokenService with intent, as the alarm does, and waits until it has handled it. */
