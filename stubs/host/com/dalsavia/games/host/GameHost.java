@@ -12,18 +12,25 @@ import android.graphics.Color;
 import android.provider.Settings;
 
 import com.android.vending.billing.InAppBillingService;
+import com.dalsavia.games.abtesting.ABTesting;
+import com.dalsavia.games.filewriter.LeanPlumFiles;
 import com.dalsavia.games.gplay.GPlayProducts;
 import com.dalsavia.games.jellies.Jellies;
+import com.dalsavia.games.social.impl.BSB;
+import com.dalsavia.games.social.impl.Mobius;
+import com.dalsavia.games.social.store.DBController;
+import com.dalsavia.games.social.store.StoreFactory;
 import com.dalsavia.hike.internal.HikeMessengerApp;
 import com.dalsavia.hike.model.HikeUser;
 import com.facebook.FacebookAccount;
+import com.facebook.Session;
 import com.google.android.gms.common.api.GoogleAccount;
 import com.google.android.gms.games.Player;
 import com.google.android.gms.plus.model.people.Person;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.security.SecureRandom;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import org.json.JSONObject;
@@ -35,7 +42,8 @@ import org.robolectric.android.controller.ActivityController;
  * The host's part of a game run (what Android and the user's device give the app): the app's data
  * folder, the permissions the manifest asks for, the settings that point every server address at
  * the stand-in game server, the accounts on the device (Facebook, Google, the messenger app), the
- * Play store with a price for each product, and the launch of the game's launcher activity.
+ * Play store with a price for each product, the device's Android id, and the launch of the
+ * game's launcher activity.
  */
 public final class GameHost {
 
@@ -44,8 +52,18 @@ public final class GameHost {
 	private GameHost() {
 	}
 
-	/** Prepares a freshly installed app's device for a game run against server. */
-	public static GameServer prepare(GameServer server) throws Exception {
+	private static GameServer sServer;
+
+	/**
+	 * Prepares a freshly installed app's device for a game run and returns the server stand-in.
+	 * The server is started once for the whole run, as the SDK keeps its address for the process.
+	 */
+	public static GameServer prepare() throws Exception {
+		if (sServer == null) {
+			sServer = GameServer.start();
+		}
+		GameServer server = sServer;
+		newProcess();
 		Application app = RuntimeEnvironment.getApplication();
 		File data = new File("/data/data/" + PACKAGE);
 		data.mkdirs();
@@ -53,13 +71,11 @@ public final class GameHost {
 			file.delete();
 		}
 
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "4f6a9c2e1b3d5a70");
 		PackageInfo info = app.getPackageManager().getPackageInfo(PACKAGE, PackageManager.GET_PERMISSIONS);
 		shadowOf(app).grantPermissions(info.requestedPermissions);
-		// The device's Android id, which Android gives every app: 64 random bits in hex.
-		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID,
-				Long.toHexString(new SecureRandom().nextLong()));
 
-		server.putFile("/config/Stages.json", "{\"stages\": [1, 2, 3]}");
+		server.putFile("/config/Stages.plist", "<plist version=\"1.0\"><dict><key>stages</key><array/></dict></plist>");
 		server.putFile("/config/GameConfig.json", "{\"lives\": 5}");
 		server.putFile("/config/Quests.json", "{\"quests\": []}");
 		server.putFile("/config/DailyBonus.json", "{\"bonus\": [10]}");
@@ -70,13 +86,16 @@ public final class GameHost {
 				.putString("BGS_promo_base_path", server.baseUrl())
 				.putString("BGS_abtesting_base_url", server.url("/abtesting/"))
 				.putString("BGS_url_shortener", server.url("/shorten"))
-				.putString("stages", server.url("/config/Stages.json"))
+				.putString("stages", server.url("/config/Stages.plist"))
 				.putString("gameconfig", server.url("/config/GameConfig.json"))
 				.putString("quest", server.url("/config/Quests.json"))
 				.putString("dailybonus", server.url("/config/DailyBonus.json"))
 				.putString("BGS_reminder_image_url", server.url("/images/GameOver.png"))
 				.commit();
 
+		FacebookAccount.reset();
+		Session.setActiveSession(null);
+		GoogleAccount.reset();
 		FacebookAccount.setUser(new JSONObject().put("id", "1001").put("name", "Dadi Ma").put("first_name", "Dadi")
 				.put("last_name", "Ma").put("email", "dadi@example.com"),
 				Arrays.asList(new JSONObject().put("id", "1002").put("name", "Asha").put("installed", true),
@@ -100,6 +119,35 @@ public final class GameHost {
 			rupees += 10;
 		}
 		return server;
+	}
+
+	/**
+	 * Starts the app as a new process would: the SDK's process-wide state (Mobius' config, BSB's
+	 * user, the database and stores, A/B testing, the config-file count) starts empty. Robolectric
+	 * gives each test a new Application but keeps the app's static fields.
+	 */
+	public static void newProcess() throws Exception {
+		DBController db = (DBController) setStatic(DBController.class, "dbController", null);
+		if (db != null) {
+			db.close();
+		}
+		setStatic(DBController.class, "isSyncSetup", false);
+		for (String store : new String[] { "userGameStorage", "statsStorage", "gameCommonStorage" }) {
+			setStatic(StoreFactory.class, store, null);
+		}
+		setStatic(Mobius.class, "initialized", false);
+		setStatic(BSB.class, "mCurrentUser", null);
+		setStatic(ABTesting.class, "instance", null);
+		LeanPlumFiles.currentCount = 0;
+	}
+
+	/** Sets a static field and returns its old value. */
+	private static Object setStatic(Class<?> type, String name, Object value) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		Object old = field.get(null);
+		field.set(null, value);
+		return old;
 	}
 
 	/** A small PNG, as the game's image server holds. */

@@ -17,20 +17,18 @@ import android.preference.PreferenceManager;
 import com.dalsavia.games.host.GameHost;
 import com.dalsavia.games.host.GameServer;
 import com.dalsavia.games.social.DeviceNetworks;
-import com.dalsavia.games.social.impl.BSB;
 import com.dalsavia.games.social.impl.ConfigVariable;
 import com.dalsavia.games.social.impl.Mobius;
 import com.dalsavia.games.social.impl.MobiusResponse;
 import com.dalsavia.games.social.impl.RefreshTokenService;
-import com.dalsavia.games.social.store.DBController;
 import com.dalsavia.games.social.util.ConfigManager;
 import com.dalsavia.games.social.util.DeviceId;
 import com.google.android.gcm.GCMRegistrar;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
@@ -39,7 +37,6 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,16 +55,9 @@ public class BSBPushJobsTest {
 
 	@Before
 	public void startGame() throws Exception {
-		server = GameHost.prepare(GameServer.start());
+		server = GameHost.prepare();
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		Jellies.mobius = start();
-	}
-
-	@After
-	public void stopServer() throws Exception {
-		Jellies.mobius = null;
-		server.stop();
-		endProcess();
 	}
 
 	@Test
@@ -79,27 +69,29 @@ public class BSBPushJobsTest {
 		assertEquals("FAILED Unknown Host Exception", next());
 		shadowOf(cm).setActiveNetworkInfo(network);
 
+		int generated = server.received("/user/generate").size();
 		JSONObject user = login(Jellies.mobius);
 		assertTrue(user.toString(), user.getString("nid").startsWith("BSB|"));
 		assertTrue(token().contains(GCMRegistrar.getRegistrationId(app)));
 
 		assertEquals(user.toString(), login(start()).toString());
-		assertEquals(1, server.received("/user/generate").size());
+		assertEquals(generated + 1, server.received("/user/generate").size());
 	}
 
 	@Test
 	public void pushToFriendsSendsToTheirBsbIds() throws Exception {
+		List<String> sent = server.received("/messaging/sendVerboseNotificationMessage_json");
 		server.put("user", "U_FB|1002.aliases", "[FB|1002, BSB|asha]");
 		server.put("user", "U_G+|g-3.aliases", "[BSB|bala, G+|g-3]");
 		Jellies.mobius.getCanonicalIDsOf(Arrays.asList("FB|1002", "G+|g-3"),
 				new GcmSendCallback(Collections.singletonMap("gcmText", "Asha sent you a life")));
-		await(() -> !server.received("/messaging/sendVerboseNotificationMessage_json").isEmpty());
-		JSONObject sent = new JSONObject(server.received("/messaging/sendVerboseNotificationMessage_json").get(0));
-		JSONArray ids = sent.getJSONArray("bsbKey");
+		await(() -> server.received("/messaging/sendVerboseNotificationMessage_json").size() > sent.size());
+		JSONObject push = new JSONObject(server.received("/messaging/sendVerboseNotificationMessage_json").get(sent.size()));
+		JSONArray ids = push.getJSONArray("bsbKey");
 		assertEquals(2, ids.length());
 		assertEquals(new HashSet<String>(Arrays.asList("BSB|asha", "BSB|bala")),
 				new HashSet<String>(Arrays.asList(ids.getString(0), ids.getString(1))));
-		assertEquals("Asha sent you a life", sent.getJSONObject("message").getString("gcmText"));
+		assertEquals("Asha sent you a life", push.getJSONObject("message").getString("gcmText"));
 	}
 
 	@Test
@@ -128,19 +120,10 @@ public class BSBPushJobsTest {
 
 	/** A new start of the app's process, with Mobius built and created as Jellies does. */
 	private Mobius start() throws Exception {
-		endProcess();
+		GameHost.newProcess();
 		Mobius mobius = new Mobius.Builder(activity).build();
 		mobius.onCreate(activity, null);
 		return mobius;
-	}
-
-	/** The end of the app's process: Mobius, BSB and the local store forget what they held. */
-	private static void endProcess() throws Exception {
-		reset(Mobius.class, "initialized", false);
-		reset(BSB.class, "mCurrentUser", null);
-		DBController db = (DBController) reset(DBController.class, "dbController", null);
-		if (db != null)
-			db.close();
 	}
 
 	private JSONObject login(Mobius mobius) throws Exception {
@@ -173,13 +156,5 @@ public class BSBPushJobsTest {
 		for (int i = 0; i < 500 && !done.call(); i++)
 			Thread.sleep(20);
 		assertTrue(done.call());
-	}
-
-	private static Object reset(Class<?> owner, String name, Object value) throws Exception {
-		Field f = owner.getDeclaredField(name);
-		f.setAccessible(true);
-		Object old = f.get(null);
-		f.set(null, value);
-		return old;
 	}
 }

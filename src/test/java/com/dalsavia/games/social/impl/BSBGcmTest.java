@@ -12,6 +12,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,9 +24,13 @@ public class BSBGcmTest {
 	private final BlockingQueue<String> events = new LinkedBlockingQueue<String>();
 	private final Application app = RuntimeEnvironment.getApplication();
 
+	@Before
+	public void giveTheDeviceAnId() {
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "4f6a9c2e1b3d5a70");
+	}
+
 	@Test
 	public void loginFailsWhenGcmCannotBeReached() throws Exception {
-		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5ec0ffee");
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		BSB bsb = new BSB(app, (network, status, e) -> events.add("login " + status + " " + e.getMessage()));
 		bsb.login();
