@@ -16,6 +16,7 @@ import com.dalsavia.games.abtesting.ABTesting;
 import com.dalsavia.games.filewriter.LeanPlumFiles;
 import com.dalsavia.games.gplay.GPlayProducts;
 import com.dalsavia.games.jellies.Jellies;
+import com.dalsavia.games.social.impl.BSB;
 import com.dalsavia.games.social.impl.Mobius;
 import com.dalsavia.games.social.store.DBController;
 import com.dalsavia.games.social.store.StoreFactory;
@@ -121,9 +122,9 @@ public final class GameHost {
 	}
 
 	/**
-	 * Starts the app as a new process would: the SDK's process-wide state (Mobius' config, the
-	 * database and stores, A/B testing, the config-file count) starts empty. Robolectric gives each
-	 * test a new Application but keeps the app's static fields.
+	 * Starts the app as a new process would: the SDK's process-wide state (Mobius' config, BSB's
+	 * user, the database and stores, A/B testing, the config-file count) starts empty. Robolectric
+	 * gives each test a new Application but keeps the app's static fields.
 	 */
 	public static void newProcess() throws Exception {
 		DBController db = (DBController) setStatic(DBController.class, "dbController", null);
@@ -135,6 +136,7 @@ public final class GameHost {
 			setStatic(StoreFactory.class, store, null);
 		}
 		setStatic(Mobius.class, "initialized", false);
+		setStatic(BSB.class, "mCurrentUser", null);
 		setStatic(ABTesting.class, "instance", null);
 		LeanPlumFiles.currentCount = 0;
 	}
