@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.pm.Signature;
 
 import com.dalsavia.games.coupons.CouponsUtils;
+import com.dalsavia.games.host.GameServer;
 import com.dalsavia.games.host.PromoCouponsHost;
 import com.dalsavia.games.social.impl.bsbprofile.BSBProfileUser;
 import com.dalsavia.games.social.store.UserStore;
@@ -35,7 +36,7 @@ public class PromoRun {
 				new Signature[] { new Signature(new byte[] { 1, 2, 3, 4 }) };
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS);
 		new UserStore(app).set(new BSBProfileUser(BSB_ID, "Ana", null, "Lee", "ana", null, null, null, null, null, null, null), false);
-		host = new PromoCouponsHost(CouponsUtils.generateKey(app) + APP_KEY).start(0);
+		host = GameServer.start().promo(CouponsUtils.generateKey(app) + APP_KEY);
 		host.pointSettings(app);
 	}
 

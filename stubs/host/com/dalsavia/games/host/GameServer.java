@@ -27,7 +27,7 @@ import java.util.UUID;
  * messaging and plain files (the A/B-testing JSON, the game's config files), at the paths the
  * project's client classes (com.dalsavia.games.client.*, social.store.MessagingApi) call: POST
  * basePath/resource/operation with a JSON body, GET for files. The coupons, promotion, install
- * statistics and URL shortener paths are PromoCouponsHost's.
+ * statistics and URL shortener paths are added with promo(key).
  *
  * It is plain: it stores what it is sent and answers with it or with what the run gives it; it
  * applies no business rules. Every request body is kept for the run to read (received).
@@ -63,6 +63,11 @@ public class GameServer {
 
 	public void stop() {
 		server.stop(0);
+	}
+
+	/** Adds the coupons, promotion, install-statistics and shortener paths, with the run's wire key. */
+	public PromoCouponsHost promo(String key) {
+		return new PromoCouponsHost(key).register(server);
 	}
 
 	/** The base path for the clients, e.g. http://127.0.0.1:40123 (no trailing slash). */

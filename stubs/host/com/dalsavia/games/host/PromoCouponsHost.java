@@ -71,21 +71,14 @@ public class PromoCouponsHost implements HttpHandler {
 		this.key = key;
 	}
 
-	/** Starts a server of its own on 127.0.0.1 (port 0 picks a free one). */
-	public PromoCouponsHost start(int port) throws IOException {
-		server = HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", port), 0);
-		register(server);
-		server.start();
-		return this;
-	}
-
-	/** Adds these paths to a running server stand-in. */
-	public void register(HttpServer httpServer) {
+	/** Adds these paths to the game server stand-in's running server (GameServer.promo). */
+	PromoCouponsHost register(HttpServer httpServer) {
 		httpServer.createContext("/coupons/", this);
 		httpServer.createContext("/promo/", this);
 		httpServer.createContext("/installactivity/", this);
 		httpServer.createContext("/shortener/", this);
 		this.server = httpServer;
+		return this;
 	}
 
 	/**

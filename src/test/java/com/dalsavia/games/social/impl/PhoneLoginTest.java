@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import com.dalsavia.games.host.GameServer;
 import com.dalsavia.games.host.PromoCouponsHost;
 import com.dalsavia.games.otp_ttr.EnterOTPDialog;
 import com.dalsavia.games.social.SocialNetworkID;
@@ -56,7 +57,7 @@ public class PhoneLoginTest {
 			((DBController) db.get(null)).close();
 		db.set(null, null);
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
-		server = new PromoCouponsHost(ConfigManager.getString(activity, ConfigVariable.G_KEY)).start(0);
+		server = GameServer.start().promo(ConfigManager.getString(activity, ConfigVariable.G_KEY));
 		activity.getSharedPreferences("BGS_shared_preferences", 0).edit()
 				.putString(ConfigVariable.STORE_BASEPATH.toString(), server.baseUrl()).commit();
 		phone = new Phone(activity, new SocialNetworkListener() {
