@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The game's entries, as the C++ game calls them, each ending in the native callback its task calls. */
 @RunWith(RobolectricTestRunner.class)
@@ -118,6 +119,32 @@ public class JelliesTest {
 		Jellies.writePromoIcon(server.url("/images/GameOver.png"));
 		received("doneWithPromo");
 		assertTrue(new File(Configuration.cocosFilePath + "PromoIcon.png").length() > 0);
+	}
+
+	@Test
+	public void pushToFriendsSendsTheMessageToTheirDevices() throws Exception {
+		String push = "/messaging/sendVerboseNotificationMessage_json";
+		server.put("user", "U_FB|1002.aliases", "[FB|1002, BSB|asha]");
+		int before = server.received(push).size();
+		Jellies.pushToFriends("[FB|1002]", "{\"gcmText\": \"Asha sent you a life\"}");
+		for (int i = 0; i < 300 && server.received(push).size() == before; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		JSONObject sent = new JSONObject(server.received(push).get(before));
+		assertEquals("BSB|asha", sent.getJSONArray("bsbKey").getString(0));
+		assertEquals("Asha sent you a life", sent.getJSONObject("message").getString("gcmText"));
+	}
+
+	@Test
+	public void mobiusDialogOpensTheSelectedExperiment() throws Exception {
+		jellies.getSharedPreferences("AB_TESTING_SHARED_PREF", 0).edit().putString("currentDialogExperiment",
+				"{\"id\":\"d1\",\"dialog\":{\"dialogType\":\"RATE_APP\",\"title\":\"Rate us\",\"messageBody\":\"Like it?\"}}")
+				.commit();
+		Jellies.openMobiusDialog();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("d1", jellies.getSharedPreferences("AB_TESTING_SHARED_PREF", 0).getString("lastDialogShown", ""));
 	}
 
 	@Test
