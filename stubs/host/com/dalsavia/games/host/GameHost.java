@@ -9,6 +9,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Looper;
 import android.provider.Settings;
 
 import com.android.vending.billing.InAppBillingService;
@@ -31,6 +32,7 @@ import com.google.android.gms.plus.model.people.Person;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
 import java.util.Arrays;
 
 import org.json.JSONObject;
@@ -148,6 +150,17 @@ public final class GameHost {
 		Object old = field.get(null);
 		field.set(null, value);
 		return old;
+	}
+
+	/** Runs the main looper until the condition holds (background work ends on the main thread). */
+	public static void await(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out");
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
 	}
 
 	/** A small PNG, as the game's image server holds. */

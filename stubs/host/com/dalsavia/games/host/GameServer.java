@@ -267,7 +267,8 @@ public class GameServer {
 		return new Object[] { 404, "Nothing at " + path };
 	}
 
-	private static String read(InputStream in) throws IOException {
+	/** The whole of a request body, as UTF-8 text. */
+	static String read(InputStream in) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buffer = new byte[4096];
 		int n;

@@ -11,9 +11,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -112,7 +110,7 @@ public class PromoCouponsHost implements HttpHandler {
 			if (path.startsWith("/shortener/")) {
 				answer = shorten(exchange.getRequestURI().getRawQuery());
 			} else {
-				JsonElement body = JsonParser.parseString(read(exchange.getRequestBody()));
+				JsonElement body = JsonParser.parseString(GameServer.read(exchange.getRequestBody()));
 				if (path.startsWith("/coupons/")) {
 					answer = coupons(operation, body.getAsJsonObject());
 				} else if (path.startsWith("/installactivity/")) {
@@ -263,16 +261,6 @@ public class PromoCouponsHost implements HttpHandler {
 	private static String text(JsonObject body, String name) {
 		JsonElement value = body.get(name);
 		return value == null || value.isJsonNull() ? null : value.getAsString();
-	}
-
-	private static String read(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		int n;
-		while ((n = in.read(buffer)) > 0) {
-			out.write(buffer, 0, n);
-		}
-		return out.toString("UTF-8");
 	}
 
 	public String encrypt(String text) {

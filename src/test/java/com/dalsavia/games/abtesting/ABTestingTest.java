@@ -244,13 +244,7 @@ public class ABTestingTest {
 	}
 
 	private static void await(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.call()) {
-			if (System.currentTimeMillis() > end)
-				throw new AssertionError("timed out");
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
+		GameHost.await(condition);
 		Thread.sleep(50);
 		shadowOf(Looper.getMainLooper()).idle();
 	}

@@ -1,10 +1,7 @@
 package com.dalsavia.games.social.store;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Context;
-import android.os.Looper;
 
 import com.dalsavia.games.host.GameHost;
 import com.dalsavia.games.social.impl.Mobius;
@@ -42,12 +39,6 @@ final class StoreTestSupport {
 
 	/** Runs the main looper until the condition holds (background work ends on the main thread). */
 	static void await(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.call()) {
-			if (System.currentTimeMillis() > end)
-				throw new AssertionError("timed out");
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
+		GameHost.await(condition);
 	}
 }
