@@ -7,20 +7,25 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
 import android.provider.Settings;
 
 import com.android.vending.billing.InAppBillingService;
+import com.dalsavia.games.Promotion.PromoSingleton;
+import com.dalsavia.games.Promotion.PromoUtils;
 import com.dalsavia.games.abtesting.ABTesting;
 import com.dalsavia.games.filewriter.LeanPlumFiles;
 import com.dalsavia.games.gplay.GPlayProducts;
 import com.dalsavia.games.jellies.Jellies;
 import com.dalsavia.games.social.impl.BSB;
+import com.dalsavia.games.social.impl.ConfigVariable;
 import com.dalsavia.games.social.impl.Mobius;
 import com.dalsavia.games.social.store.DBController;
 import com.dalsavia.games.social.store.StoreFactory;
+import com.dalsavia.games.social.util.ConfigManager;
 import com.dalsavia.hike.internal.HikeMessengerApp;
 import com.dalsavia.hike.model.HikeUser;
 import com.facebook.FacebookAccount;
@@ -42,10 +47,10 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * The host's part of a game run (what Android and the user's device give the app): the app's data
- * folder, the permissions the manifest asks for, the settings that point every server address at
- * the stand-in game server, the accounts on the device (Facebook, Google, the messenger app), the
- * Play store with a price for each product, the device's Android id, and the launch of the
- * game's launcher activity.
+ * folder, its signing certificate, the permissions the manifest asks for, the settings that point
+ * every server address at the stand-in game server, the accounts on the device (Facebook, Google,
+ * the messenger app), the Play store with a price for each product, the device's Android id, and
+ * the launch of the game's launcher activity.
  */
 public final class GameHost {
 
@@ -55,18 +60,22 @@ public final class GameHost {
 	}
 
 	private static GameServer sServer;
+	private static PromoCouponsHost sPromo;
 
 	/**
 	 * Prepares a freshly installed app's device for a game run and returns the server stand-in.
 	 * The server is started once for the whole run, as the SDK keeps its address for the process.
 	 */
 	public static GameServer prepare() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(PACKAGE).signatures =
+				new Signature[] { new Signature("6d6f6e7374657273") };
 		if (sServer == null) {
 			sServer = GameServer.start();
+			sPromo = sServer.promo(PromoUtils.generateKey(app) + ConfigManager.getString(app, ConfigVariable.COUPON_APP_KEY));
 		}
 		GameServer server = sServer;
 		newProcess();
-		Application app = RuntimeEnvironment.getApplication();
 		File data = new File("/data/data/" + PACKAGE);
 		data.mkdirs();
 		for (File file : data.listFiles()) {
@@ -87,7 +96,7 @@ public final class GameHost {
 				.putString("BGS_coupons_base_path", server.baseUrl())
 				.putString("BGS_promo_base_path", server.baseUrl())
 				.putString("BGS_abtesting_base_url", server.url("/abtesting/"))
-				.putString("BGS_url_shortener", server.url("/shorten"))
+				.putString("BGS_url_shortener", server.url("/shortener/create?url="))
 				.putString("stages", server.url("/config/Stages.plist"))
 				.putString("gameconfig", server.url("/config/GameConfig.json"))
 				.putString("quest", server.url("/config/Quests.json"))
@@ -123,10 +132,15 @@ public final class GameHost {
 		return server;
 	}
 
+	/** The run's coupons, promotion, install-statistics and shortener paths, with the app's key. */
+	public static PromoCouponsHost promo() {
+		return sPromo;
+	}
+
 	/**
 	 * Starts the app as a new process would: the SDK's process-wide state (Mobius' config, BSB's
-	 * user, the database and stores, A/B testing, the config-file count) starts empty. Robolectric
-	 * gives each test a new Application but keeps the app's static fields.
+	 * user, the database and stores, A/B testing, the promotions, the config-file count) starts
+	 * empty. Robolectric gives each test a new Application but keeps the app's static fields.
 	 */
 	public static void newProcess() throws Exception {
 		DBController db = (DBController) setStatic(DBController.class, "dbController", null);
@@ -140,6 +154,7 @@ public final class GameHost {
 		setStatic(Mobius.class, "initialized", false);
 		setStatic(BSB.class, "mCurrentUser", null);
 		setStatic(ABTesting.class, "instance", null);
+		setStatic(PromoSingleton.class, "instance", null);
 		LeanPlumFiles.currentCount = 0;
 	}
 

@@ -33,7 +33,9 @@ public class GameStart {
 	public void start() throws Exception {
 		GameServer server = GameHost.prepare();
 		Jellies jellies = GameHost.launch().get();
-		for (int i = 0; i < 50 && GameNatives.await("passMoneyValuesForSkus", 100) == null; i++) {
+		// The prices come once the store has answered; a cold first run on a slow machine takes long.
+		long end = System.currentTimeMillis() + 120000;
+		while (GameNatives.await("passMoneyValuesForSkus", 100) == null && System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		GameNatives.await("FilesReadyCallback", 5000);

@@ -1,11 +1,16 @@
 package com.dalsavia.games.jellies;
 
+import com.dalsavia.games.Promotion.PromoSingleton;
+import com.dalsavia.games.abtesting.ABTesting;
 import com.dalsavia.games.jellies.utils.DebugLogger;
+import com.dalsavia.games.social.exceptions.IncompleteConfigException;
+import com.dalsavia.games.social.impl.ConfigVariable;
 import com.dalsavia.games.social.impl.LoginStatus;
 import com.dalsavia.games.social.impl.MobiusResponse;
 import com.dalsavia.games.social.impl.MobiusResponseCallback;
 import com.dalsavia.games.social.impl.SocialNetwork;
 import com.dalsavia.games.social.impl.SocialNetworkListener;
+import com.dalsavia.games.social.util.ConfigManager;
 import com.dalsavia.games.social.util.Logger;
 
 /**
@@ -35,6 +40,7 @@ class BSBLoginTask implements Runnable {
 							@Override
 							public void onCompleted(final MobiusResponse response) {
 								Logger.logv("inside on login", "step 2");
+								startABTestingAndPromotions();
 								Jellies.jellyInstance.runOnGLThread(new Runnable()
 								{
 
@@ -54,6 +60,28 @@ class BSBLoginTask implements Runnable {
 		}
 		catch(Exception e)
 		{
+			e.printStackTrace();
+		}
+	}
+
+	/** A/B testing and the promotions read the BSB user, so they start once it has been fetched. */
+	private static void startABTestingAndPromotions() {
+		ABTesting.getInstance(Jellies.jellyInstance).init(Jellies.jellyInstance, new ABTesting.OnABTesting() {
+
+			@Override
+			public void onABTestingInitDone() {
+				DebugLogger.LogEvents("A/B testing ready");
+			}
+
+			@Override
+			public void onABTestingFileDone(String fileName) {
+				DebugLogger.LogEvents("A/B testing file " + fileName);
+			}
+		});
+		try {
+			PromoSingleton.getInstance().init(Jellies.jellyInstance,
+					ConfigManager.getString(Jellies.jellyInstance, ConfigVariable.COUPON_APP_KEY));
+		} catch (IncompleteConfigException e) {
 			e.printStackTrace();
 		}
 	}

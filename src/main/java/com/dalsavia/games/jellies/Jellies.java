@@ -236,7 +236,10 @@ public class Jellies extends Cocos2dxActivity {
 		jellyInstance.runOnUiThread(new HikeFriendsPickerTask(filter, maxSelection, type));
 	}
 
-	/** nids in the form "[BSB|1, BSB|2]"; message a JSON object of strings sent to their devices. */
+	/**
+	 * nids: the friends' FB or G+ nids as the friend lists give them, e.g. "[FB|1, G+|2]" (their BSB
+	 * ids are looked up); message a JSON object of strings sent to their devices.
+	 */
 	public static void pushToFriends(String nids, String message) {
 		final List<String> nidList = parseList(nids);
 		final Map<String, String> messageMap = parseMap(message);

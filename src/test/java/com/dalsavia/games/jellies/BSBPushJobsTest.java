@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 
 import com.dalsavia.games.host.GameHost;
 import com.dalsavia.games.host.GameServer;
@@ -76,6 +77,12 @@ public class BSBPushJobsTest {
 
 		assertEquals(user.toString(), login(start()).toString());
 		assertEquals(generated + 1, server.received("/user/generate").size());
+
+		// Another phone: its own Android id, and the MAC address that Android hides behind one placeholder.
+		GameHost.newProcess();
+		app.deleteDatabase("androidsqlite.db");
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9e8d7c6b5a493827");
+		assertNotEquals(user.getString("nid"), login(start()).getString("nid"));
 	}
 
 	@Test

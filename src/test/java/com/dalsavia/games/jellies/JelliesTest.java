@@ -10,7 +10,12 @@ import android.app.Instrumentation.ActivityResult;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.android.vending.billing.InAppBillingService;
@@ -138,13 +143,34 @@ public class JelliesTest {
 
 	@Test
 	public void mobiusDialogOpensTheSelectedExperiment() throws Exception {
-		jellies.getSharedPreferences("AB_TESTING_SHARED_PREF", 0).edit().putString("currentDialogExperiment",
-				"{\"id\":\"d1\",\"dialog\":{\"dialogType\":\"RATE_APP\",\"title\":\"Rate us\",\"messageBody\":\"Like it?\"}}")
-				.commit();
+		server.putFile("/abtesting/monsters_abtesting.json", "{\"experiments\":[],\"defaultFields\":[],\"dialogExperiments\":["
+				+ "{\"id\":\"d1\",\"active\":true,\"expression\":\"true\",\"dialog\":{\"dialogType\":\"RATE_APP\","
+				+ "\"title\":\"Rate us\",\"messageBody\":\"Like it?\"}}]}");
+		Jellies.bsbLogin();
+		received("setBSBUserData");
+		SharedPreferences abTesting = jellies.getSharedPreferences("AB_TESTING_SHARED_PREF", 0);
+		GameHost.await(() -> abTesting.contains("currentDialogExperiment"));
 		Jellies.openMobiusDialog();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
-		assertEquals("d1", jellies.getSharedPreferences("AB_TESTING_SHARED_PREF", 0).getString("lastDialogShown", ""));
+		assertEquals("d1", abTesting.getString("lastDialogShown", ""));
+	}
+
+	@Test
+	public void imageShareHandsThePictureToTheFacebookApp() throws Exception {
+		ResolveInfo facebook = new ResolveInfo();
+		facebook.activityInfo = new ActivityInfo();
+		facebook.activityInfo.packageName = "com.facebook.katana";
+		facebook.activityInfo.name = "com.facebook.katana.ShareActivity";
+		shadowOf(jellies.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("image/*"), facebook);
+		byte[] png = GameHost.image();
+		Jellies.mobius.fbPostImage(BitmapFactory.decodeByteArray(png, 0, png.length), "https://www.facebook.com/sharer", null);
+		GameHost.await(() -> shadowOf(jellies).peekNextStartedActivity() != null);
+		Intent share = shadowOf(jellies).getNextStartedActivity();
+		assertEquals("com.facebook.katana", share.getPackage());
+		Uri picture = share.getParcelableExtra(Intent.EXTRA_STREAM);
+		assertTrue(picture.toString().startsWith("content://media/"));
+		assertTrue(jellies.getContentResolver().openInputStream(picture).read() != -1);
 	}
 
 	@Test

@@ -110,10 +110,12 @@ public class FriendsPickerDialogTest {
 		JSONArray selection = done();
 		assertEquals(1, selection.length());
 		assertEquals("G+|g3", selection.getJSONObject(0).getString("nid"));
+		assertEquals(MobiusResponseType.GP_PICKER_GET_FRIENDS, picked.get().getResponseType());
 
 		mobius.getInAppGooglePickerDialog(5, "Pick", callback);
 		listShown(0);
 		assertEquals("G+|p2", done().getJSONObject(0).getString("nid"));
+		assertEquals(MobiusResponseType.GP_PICKER_GET_APP_FRIENDS, picked.get().getResponseType());
 	}
 
 	@Test

@@ -997,7 +997,7 @@ public class Mobius
             try
             {
                 final FriendsPickerDialog dialog = new FriendsPickerDialog(mCurrentActivity,
-                        FriendsPickerDialog.FacebookFriendPickerType.GP_IN_APP_FRIENDS, maxAllowableFriendsSelection, title, responseCallback);
+                        FriendsPickerDialog.FacebookFriendPickerType.GP_ALL_FRIENDS, maxAllowableFriendsSelection, title, responseCallback);
                 dialog.show();
 
                 new AsyncTask<String, Void, Boolean>()

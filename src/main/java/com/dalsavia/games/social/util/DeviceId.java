@@ -18,6 +18,7 @@ import java.util.Map;
 public class DeviceId {
 
 	private static final String TAG = "DeviceId";
+	private static final String HIDDEN_MAC = "02:00:00:00:00:00";
 	private Context mContext;
 
 	public DeviceId(Context context) {
@@ -47,7 +48,9 @@ public class DeviceId {
 			if (wifiManager == null)
 				return null;
 			WifiInfo info = wifiManager.getConnectionInfo();
-			return info != null ? info.getMacAddress() : null;
+			String mac = info != null ? info.getMacAddress() : null;
+			// Android gives this same address to every device whose MAC is hidden: it is no device id.
+			return HIDDEN_MAC.equals(mac) ? null : mac;
 		} catch (SecurityException e) {
 			Logger.loge(TAG, "No permission to read the MAC address: " + e.getMessage());
 			return null;
