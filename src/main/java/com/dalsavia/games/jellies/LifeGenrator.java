@@ -178,8 +178,7 @@ public class LifeGenrator extends IntentService
         // Whole minutes since the last life was granted. With no record, lastLifeTime is 0 and the
         // gap runs from the epoch.
         long timeGap = (currentTime - lastLifeTime) / (60 * 1000);
-        // Only the minutes past whole hours count: a 125-minute gap gives 5.
-        int minDiff = (int) (timeGap % 60);
+        int minDiff = (int) timeGap;
         if (minDiff > maxLifeTime) {
 
             String encodedLifes = pref.getString("Lifes", "NQ==");

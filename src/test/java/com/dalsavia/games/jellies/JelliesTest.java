@@ -201,7 +201,7 @@ public class JelliesTest {
 		Context app = RuntimeEnvironment.getApplication();
 		app.getSharedPreferences("Configaration1", 0).edit()
 				.putString("Lifes", Encoder.Encode("4"))
-				.putString("lastlifetime", Encoder.Encode(Long.toString(System.currentTimeMillis() - 15 * 60 * 1000)))
+				.putString("lastlifetime", Encoder.Encode(Long.toString(System.currentTimeMillis() - 124 * 60 * 1000)))
 				.commit();
 		app.getSharedPreferences("daysFromGame", 0).edit()
 				.putInt("lastCameIN", Calendar.getInstance().get(Calendar.DAY_OF_YEAR) - 1).commit();
