@@ -37,6 +37,9 @@ import com.google.android.gms.plus.model.people.Person;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.channels.FileChannel;
+import java.nio.channels.FileLock;
+import java.nio.file.StandardOpenOption;
 import java.util.concurrent.Callable;
 import java.util.Arrays;
 
@@ -61,6 +64,7 @@ public final class GameHost {
 
 	private static GameServer sServer;
 	private static PromoCouponsHost sPromo;
+	private static FileLock sDataLock;
 
 	/**
 	 * Prepares a freshly installed app's device for a game run and returns the server stand-in.
@@ -70,14 +74,17 @@ public final class GameHost {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(PACKAGE).signatures =
 				new Signature[] { new Signature("6d6f6e7374657273") };
+		File data = new File("/data/data/" + PACKAGE);
+		data.mkdirs();
 		if (sServer == null) {
+			// The test forks share the one data folder: a run holds it until its JVM exits.
+			sDataLock = FileChannel.open(new File(data.getParentFile(), PACKAGE + ".lock").toPath(),
+					StandardOpenOption.CREATE, StandardOpenOption.WRITE).lock();
 			sServer = GameServer.start();
 			sPromo = sServer.promo(PromoUtils.generateKey(app) + ConfigManager.getString(app, ConfigVariable.COUPON_APP_KEY));
 		}
 		GameServer server = sServer;
 		newProcess();
-		File data = new File("/data/data/" + PACKAGE);
-		data.mkdirs();
 		for (File file : data.listFiles()) {
 			file.delete();
 		}
