@@ -88,6 +88,10 @@ public class DBController extends SQLiteOpenHelper {
 	public void syncstop() {
 		applicationcontext.stopService(new Intent(applicationcontext,
 				SyncService.class));
+		((AlarmManager) applicationcontext.getSystemService(Context.ALARM_SERVICE))
+				.cancel(PendingIntent.getService(applicationcontext.getApplicationContext(), 0,
+						new Intent(applicationcontext.getApplicationContext(), SyncService.class), 0));
+		isSyncSetup = false;
 	}
 
 	@Override
@@ -159,8 +163,8 @@ public class DBController extends SQLiteOpenHelper {
 					contentValues.put(LocalStoreColumns.LS_COL_VALUE.toString(), pair.getValue());
 					contentValues.put(LocalStoreColumns.LS_COL_IS_DIRTY.toString(), is_dirty);
 				}
+				cl.add(contentValues); 
 			}
-			cl.add(contentValues); 
 		}
 		return cl;
 	}
@@ -182,11 +186,10 @@ public class DBController extends SQLiteOpenHelper {
 		int numContentValues = l.size();
 		Logger.logd(TAG, "Size of content Values : "+numContentValues);
 		Logger.logd(TAG, "Content Values : "+l.toString());
+		returnVal = true;
 		for(ContentValues contentValue : l){
 			Logger.logi(TAG,"Insert : "+contentValue.toString());
-			if(mDatabase.insert(table.toString(), null, contentValue)!=-1)
-				returnVal = true;
-			else
+			if(mDatabase.insert(table.toString(), null, contentValue)==-1)
 				returnVal = false;
 		}
 		return returnVal;
@@ -216,7 +219,7 @@ public class DBController extends SQLiteOpenHelper {
 
 			do {
 				try {
-					mDatabase.insert(table.toString(), null,
+					mDatabase.insertOrThrow(table.toString(), null,
 							contentValues);
 					Logger.logi(TAG, "Success Insert "
 							+ table.toString() + " Thread:  "
@@ -234,6 +237,8 @@ public class DBController extends SQLiteOpenHelper {
 				}
 			} while (!isInserted && numTries < 3);
 
+		} catch (StorageException e) {
+			throw e;
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {

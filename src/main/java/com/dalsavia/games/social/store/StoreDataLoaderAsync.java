@@ -127,8 +127,8 @@ class StoreDataLoaderAsync extends AsyncTask<Void, Void, Void> {
             key10 = keysList.get(9);
         }
         MultiKeyValueModel result = null;
-        // Tournament keys are fetched here, but runCallback and onPostExecute handle only the
-        // common and user stores.
+        // Tournament keys are fetched here and reported by runCallback, but onPostExecute caches
+        // only the common and user stores.
         switch (mStoreType) {
             case GAME_COMMON_STORE:
                 result = fetchValuesFromGameCommonStore(key1, key2, key3, key4, key5, key6, key7, key8, key9, key10);
@@ -240,6 +240,16 @@ class StoreDataLoaderAsync extends AsyncTask<Void, Void, Void> {
                         response = Mobius.cretaeSocialResoponse(MobiusResponseType.GU_GET_ASYNC, MobiusResponse.ResponseStatus.FAILED, MobiusResponseCode.GU_GET_FAIL, jobj2, mException);
                         mStoreCallback.onCompleted(response);
                         break;
+                    case GAME_TOURNAMENT_STORE:
+                        JSONObject jobj3 = new JSONObject();
+                        try {
+                            jobj3.put("data", StoreUtil.getJSONObjectFromMap(result));
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                        response = Mobius.cretaeSocialResoponse(MobiusResponseType.GT_GET_ASYNC, MobiusResponse.ResponseStatus.FAILED, MobiusResponseCode.GT_GET_FAIL, jobj3, mException);
+                        mStoreCallback.onCompleted(response);
+                        break;
                 }
             } else {
                 switch (mStoreType) {
@@ -269,6 +279,18 @@ class StoreDataLoaderAsync extends AsyncTask<Void, Void, Void> {
                             e.printStackTrace();
                         }
                         response = Mobius.cretaeSocialResoponse(MobiusResponseType.GU_GET_ASYNC, MobiusResponse.ResponseStatus.SUCCESS, MobiusResponseCode.GU_GET_SUCCESS, jobj2, null);
+                        mStoreCallback.onCompleted(response);
+                        break;
+                    case GAME_TOURNAMENT_STORE:
+                        // Tournament values are reported under the keys asked for.
+                        result.putAll(mKeyValueMap);
+                        JSONObject jobj3 = new JSONObject();
+                        try {
+                            jobj3.put("data", StoreUtil.getJSONObjectFromMap(result));
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                        response = Mobius.cretaeSocialResoponse(MobiusResponseType.GT_GET_ASYNC, MobiusResponse.ResponseStatus.SUCCESS, MobiusResponseCode.GT_GET_SUCCESS, jobj3, null);
                         mStoreCallback.onCompleted(response);
                         break;
                 }

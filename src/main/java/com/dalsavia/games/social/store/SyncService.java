@@ -170,11 +170,23 @@ public class SyncService extends IntentService {
 						break;
 					}
 					count = 0; //resetting count=0 to allow the accumulation of keys for the next batch 
+					// only the keys the server answered STORE_WRITE_OK are marked clean; the rest stay dirty for the next sync
+					Iterator<String> batchKeys = KeyList.iterator();
+					while (batchKeys.hasNext()) {
+						String batchKey = batchKeys.next();
+						Map<?, ?> written = result == null ? null : (Map<?, ?>) result.getValues().get(batchKey);
+						if (written == null || !"STORE_WRITE_OK".equals(written.get("result")))
+							batchKeys.remove();
+					}
 					mDBController.updateDirtyBitKeySet(KeyList, table);
+					KeyList.clear();
 				}
 			}
 			catch (ApiException e) {
 				e.printStackTrace();
+				// the failed batch stays dirty; the next keys start a batch of their own
+				count = 0;
+				KeyList.clear();
 			}
 		}
 		return result;
@@ -301,6 +313,9 @@ public class SyncService extends IntentService {
 	
 	private MultiStoreResultModel syncFriendsStorage(String basepath) {
 		MultiStoreResultModel result = null; //for the moment returning nothing, need to design the return semantics
+		if (basepath != null) {
+			userApi.setBasePath(basepath);
+		}
 		List<String> gplusList = mDBController.getFriendsKeys("G+");
 		List<String> fbList = mDBController.getFriendsKeys("FB");
 		String fbNid = mDBController.getNid("FB");

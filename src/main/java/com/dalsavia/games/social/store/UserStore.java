@@ -51,8 +51,8 @@ public class UserStore extends BaseStore {
 		}
 		catch(Exception e)
 		{
-			// A lookup failure is only printed, so null means either "missing" or "failed".
-			e.printStackTrace();
+			// A lookup failure is thrown, so null means "missing".
+			throw new StorageException(e.getMessage());
 		}
 		
 		return str;

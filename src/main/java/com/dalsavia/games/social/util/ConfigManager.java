@@ -14,7 +14,7 @@ public abstract class ConfigManager {
 
     private static final String SDK_SHARED_PREFS = "BGS_shared_preferences";
     private static final String DEV_STORAGE_BASE_PATH = "http://dev-web-001.games-sdk.example/api";
-    private static final String PROD_STORAGE_BASE_PATH = "http://prod-web.games-sdk.example/api";
+    private static final String PROD_STORAGE_BASE_PATH = "https://prod-web.games-sdk.example/api";
     private static final String STORAGE_BASE_PATH_NAME = "BGS_storage_base_path";
     private static final String APPLICATION_MODE = "BGS_app_mode";
     private static final String GCM_TOKEN_REGISTERED_TIMESTAMP_NAME = "BGS_gcm_token_registered_timestamp";

@@ -70,7 +70,7 @@ public class UserKey {
     }
     
     public static String getUserNidFromUserDataKey(String userDataKey) {
-        return (!StringUtils.isBlank(userDataKey)) ? userDataKey.split(USER_STORAGE_KEY_PREFIX)[1].split(SUBKEY_SEPARATOR_REGEX)[0] : null;
+        return (!StringUtils.isBlank(userDataKey)) ? userDataKey.substring(USER_STORAGE_KEY_PREFIX.length()).split(SUBKEY_SEPARATOR_REGEX)[0] : null;
     }
     
     public static String keyOf(String nid, SocialUserAttribute field) {

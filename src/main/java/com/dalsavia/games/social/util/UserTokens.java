@@ -19,7 +19,7 @@ public class UserTokens {
         String token = null;
 
         for(String eachToken : tokenList) {
-            String[] tokenTokens = eachToken.split(TOKEN_SEPARATOR_REGEX);
+            String[] tokenTokens = eachToken.split(TOKEN_SEPARATOR_REGEX, 3);
             if(tokenTokens[0].equals(networkId) && tokenTokens[1].equals(appId)) {
 
                 StringBuilder sb = new StringBuilder();

@@ -59,6 +59,12 @@ public class LocalStoreRulesTest {
 	}
 
 	@Test
+	public void bulkWriteOfNothingSucceedsAfterOneThatFailed() throws Exception {
+		db.insertBulk(Collections.singletonMap("", "v"), DataTable.USER_GAME, false);
+		assertTrue(store.mset(Collections.<String, String>emptyMap(), false));
+	}
+
+	@Test
 	public void sameKeyReplacesValueAndMarksItDirtyUntilCleared() throws Exception {
 		store.set("score", "10", false);
 		store.set("score", "20", false);

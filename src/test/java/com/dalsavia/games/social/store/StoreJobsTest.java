@@ -1,6 +1,8 @@
 package com.dalsavia.games.social.store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,9 +14,15 @@ import com.dalsavia.games.host.GameServer;
 import com.dalsavia.games.social.impl.Mobius;
 import com.dalsavia.games.social.impl.MobiusResponse;
 import com.dalsavia.games.social.impl.MobiusResponseCallback;
+import com.dalsavia.games.util.ducktype.DuckTypeConvertor;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -24,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 /**
@@ -55,12 +64,21 @@ public class StoreJobsTest {
 
 	/** Runs the sync the store scheduled, for one table. */
 	private void runScheduledSync(DataTable table) {
-		ScheduledAlarm alarm = shadowOf(ctx.getSystemService(AlarmManager.class)).getNextScheduledAlarm();
+		ScheduledAlarm alarm = shadowOf(ctx.getSystemService(AlarmManager.class)).peekNextScheduledAlarm();
 		Intent sync = shadowOf(alarm.operation).getSavedIntent();
 		assertEquals(SyncService.class.getName(), sync.getComponent().getClassName());
 		assertEquals(server.baseUrl(), sync.getStringExtra("basepath"));
 		sync.putExtra("storageName", table.toString());
 		Robolectric.buildService(SyncService.class, sync).create().get().onHandleIntent(sync);
+	}
+
+	/** The keys of every mset the server received on path, in order. */
+	private List<String> sentKeys(String path) throws Exception {
+		List<String> keys = new ArrayList<String>();
+		for (String body : server.received(path))
+			for (Iterator<String> it = new JSONObject(body).getJSONObject("values").keys(); it.hasNext();)
+				keys.add(it.next());
+		return keys;
 	}
 
 	/** Keeps the answer an async store read gives. */
@@ -91,6 +109,60 @@ public class StoreJobsTest {
 		assertEquals("120", server.get("gameuser", "GU_monsters_device-1.score"));
 		assertTrue(db.getDirtyAll(DataTable.USER_GAME).isEmpty());
 		assertEquals("120", mobius.getGameUserData("score", null));
+	}
+
+	@Test
+	public void gameUserDataOfTwoBatchesIsSentKeyByKeyAndStaysDirtyWhileTheServerFails() throws Exception {
+		StoreTestSupport.loginBsbUser(ctx);
+		Map<String, String> values = new HashMap<String, String>();
+		for (int i = 0; i < 15; i++)
+			values.put("k" + i, "v" + i);
+		mobius.setGameUserData(values);
+
+		server.answerError("/gameuser/mset", 500);
+		runScheduledSync(DataTable.USER_GAME);
+		List<String> sent = sentKeys("/gameuser/mset");
+		assertEquals(15, new HashSet<String>(sent).size());
+		assertEquals(15, sent.size());
+		assertEquals(15, db.getDirtyAll(DataTable.USER_GAME).size());
+
+		server.answerError("/gameuser/mset", 0);
+		runScheduledSync(DataTable.USER_GAME);
+		assertEquals(30, sentKeys("/gameuser/mset").size());
+		assertEquals("v14", server.get("gameuser", "GU_monsters_device-1.k14"));
+		assertEquals("v0", server.get("gameuser", "GU_monsters_device-1.k0"));
+		assertTrue(db.getDirtyAll(DataTable.USER_GAME).isEmpty());
+	}
+
+	@Test
+	public void friendsAloneAreSyncedToTheServerTheSyncIsGiven() throws Exception {
+		db.insert("U_FB|7.nid", "FB|7", DataTable.USER, false);
+		new UserStore(ctx).storeFriendIds(Arrays.asList("FB|8"));
+
+		runScheduledSync(DataTable.FRIENDS);
+
+		assertEquals(DuckTypeConvertor.valueOf((Object) Arrays.asList("FB|8")), server.get("user", "U_FB|7.friends"));
+		assertTrue(db.getDirtyAll(DataTable.FRIENDS).isEmpty());
+	}
+
+	@Test
+	public void stoppedSyncIsUnscheduledUntilAStoreSetsItUpAgain() throws Exception {
+		new UserStore(ctx);
+		ShadowAlarmManager alarms = shadowOf(ctx.getSystemService(AlarmManager.class));
+		assertNotNull(alarms.peekNextScheduledAlarm());
+		db.syncstop();
+		assertNull(alarms.peekNextScheduledAlarm());
+		new UserStore(ctx);
+		assertNotNull(alarms.peekNextScheduledAlarm());
+	}
+
+	@Test
+	public void tournamentValuesAreLoadedFromTheServerAndReported() throws Exception {
+		server.put("gametournament", "GT_monsters.cup", "3");
+		Answer answer = new Answer();
+		new StoreDataLoaderAsync(new ArrayList<String>(Arrays.asList("GT_monsters.cup")), answer,
+				StoreDataLoaderAsync.StoreType.GAME_TOURNAMENT_STORE, server.baseUrl(), db).execute();
+		assertEquals("3", answer.data().getString("GT_monsters.cup"));
 	}
 
 	@Test

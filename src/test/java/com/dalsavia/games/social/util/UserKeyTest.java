@@ -29,4 +29,10 @@ public class UserKeyTest {
                 UserKey.getCanonicalIdsFromAliases(Arrays.asList("BSB|1", "FB|9", "BSB|2")));
         assertEquals("9", UserKey.getUserIdFromUserNid(UserKey.getUserNidFromUserId("9", "FB")));
     }
+
+    @Test
+    public void formattedTokenGivesBackTheRawToken() {
+        String formatted = UserTokens.getFormattedToken("ab|cd", "FB", "app1");
+        assertEquals("ab|cd", UserTokens.getToken(Arrays.asList("G+|app1|x", formatted), "FB", "app1"));
+    }
 }
