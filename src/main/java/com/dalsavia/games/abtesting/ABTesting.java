@@ -215,10 +215,10 @@ public class ABTesting {
                         Log.d(TAG, "Experiment Fields : " + pairs.getKey() + "/" + pairs.getValue());
                     }
                     setFieldValues(fieldsMap, defaultFieldsMap, classObj);
-                    onAbTesting.onABTestingInitDone();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                onAbTesting.onABTestingInitDone();
 
                 return;
             }
@@ -359,8 +359,8 @@ public class ABTesting {
                                                 field.setFloat(classObject, floatValue);
                                             } else if (field.getType().equals(long.class)) {
                                                 Log.d(TAG, "Default fields : " + field.getName());
-                                                sharedPrefEditor.putLong(field.getName(), (Long) pairs.getValue()).commit();
-                                                field.setLong(classObject, (Long) pairs.getValue());
+                                                sharedPrefEditor.putLong(field.getName(), ((Double) pairs.getValue()).longValue()).commit();
+                                                field.setLong(classObject, ((Double) pairs.getValue()).longValue());
                                             } else if (field.getType().equals(boolean.class)) {
                                                 Log.d(TAG, "Default fields : " + field.getName());
                                                 sharedPrefEditor.putBoolean(field.getName(), (Boolean) pairs.getValue()).commit();
@@ -399,8 +399,8 @@ public class ABTesting {
                                                 sharedPrefEditor.putFloat(field.getName(), floatValue).commit();
                                                 field.setFloat(classObject, floatValue);
                                             } else if (field.getType().equals(long.class)) {
-                                                sharedPrefEditor.putLong(field.getName(), (Long) pairs.getValue()).commit();
-                                                field.setLong(classObject, (Long) pairs.getValue());
+                                                sharedPrefEditor.putLong(field.getName(), ((Double) pairs.getValue()).longValue()).commit();
+                                                field.setLong(classObject, ((Double) pairs.getValue()).longValue());
                                             } else if (field.getType().equals(boolean.class)) {
                                                 Log.d(TAG, "Default fields : " + field.getName());
                                                 sharedPrefEditor.putBoolean(field.getName(), (Boolean) pairs.getValue()).commit();

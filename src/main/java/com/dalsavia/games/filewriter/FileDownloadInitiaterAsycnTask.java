@@ -111,8 +111,10 @@ public class FileDownloadInitiaterAsycnTask extends AsyncTask<String, Void, Void
 					// For example, "Stages.plist" becomes "StagesLocal.plist".
 					String localFileName = parts[0] + "Local" + "." + parts[1];
 					// The download goes under the "Local" name. The next run's giveLocalIfReady
-					// copies it over the plain name.
-					LeanPlumFiles.writeToLocalFromS3(content, localFileName);
+					// copies it over the plain name. A download that fails keeps the file's old date.
+					if (!LeanPlumFiles.writeToLocalFromS3(content, localFileName)) {
+						lastModifiedFinal.set(i, lastmodifed);
+					}
 				} else {
 					DebugLogger.LogEvents("FileDownLoader", "Files Not Modified");
 				}
@@ -123,6 +125,7 @@ public class FileDownloadInitiaterAsycnTask extends AsyncTask<String, Void, Void
 				e.printStackTrace();
 				DebugLogger.LogEvents("FileDownloader", "in catch block");
 			}
+			httpClient.getConnectionManager().shutdown();
 		}
 
 	}

@@ -56,6 +56,14 @@ public class LeanPlumFiles {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (output != null)
+					output.close();
+				input.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 		// Only the call that brings the count to exactly MaxCount schedules the callback. Later
@@ -178,6 +186,7 @@ public class LeanPlumFiles {
 				while ((ch = fis.read()) != -1) {
 					sb.append((char) ch);
 				}
+				fis.close();
 
 			}catch (Exception e){
 				e.printStackTrace();
@@ -208,9 +217,9 @@ public class LeanPlumFiles {
 
 	/**
 	 * Saves a download under the "Local" name without touching currentCount, then stores all dates
-	 * collected so far.
+	 * collected so far. A failed download leaves no "Local" file and stores no date; it returns false.
 	 */
-	public static void writeToLocalFromS3(InputStream content,String fileName) {
+	public static boolean writeToLocalFromS3(InputStream content,String fileName) {
 		InputStream input = content;
 		String filepath = fileName;
 		OutputStream output = null;
@@ -225,10 +234,22 @@ public class LeanPlumFiles {
 			output.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return false;
 		} catch (IOException e) {
 			e.printStackTrace();
+			new File(Configuration.cocosFilePath + filepath).delete();
+			return false;
+		} finally {
+			try {
+				if (output != null)
+					output.close();
+				input.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		saveLastModified();
+		return true;
 	}
 
 	/**

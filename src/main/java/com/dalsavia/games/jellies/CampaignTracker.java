@@ -19,7 +19,10 @@ public class CampaignTracker extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        String referrerString = intent.getExtras().getString("referrer");
+        String referrerString = intent.getStringExtra("referrer");
+        // A broadcast without a referrer reports the install with an empty one.
+        if (referrerString == null)
+            referrerString = "";
 
         Log.d("CampaignTracker", " got INSTALL_REFERRER: " + referrerString);
 

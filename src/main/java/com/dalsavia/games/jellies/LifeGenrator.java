@@ -39,6 +39,8 @@ public class LifeGenrator extends IntentService
             connection.connect();
             InputStream input = connection.getInputStream();
             myBitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -56,7 +58,12 @@ public class LifeGenrator extends IntentService
         int day = calendar.get(Calendar.DAY_OF_YEAR);
         // With no stored day, today is used, so the first run sees 0 days away and shows nothing.
         int daysFromGameLastChaidIN = pref.getInt("lastCameIN", day);
-        int daysAwayFromGame = day - daysFromGameLastChaidIN;// careful on 31dec this may fail
+        int daysAwayFromGame = day - daysFromGameLastChaidIN;
+        // A day stored last year counts the days of that year too.
+        if (daysAwayFromGame < 0) {
+            calendar.add(Calendar.YEAR, -1);
+            daysAwayFromGame += calendar.getActualMaximum(Calendar.DAY_OF_YEAR);
+        }
         SharedPreferences.Editor editor = pref.edit();
 
         int currentTime = (Calendar.getInstance()).get(Calendar.HOUR_OF_DAY);

@@ -54,6 +54,8 @@ public class ABTestingTest {
 		@MobiusVariable
 		double bonus = 0.5;
 		@MobiusVariable
+		long coins = 1;
+		@MobiusVariable
 		boolean night;
 		@MobiusVariable
 		String theme = "plain";
@@ -119,6 +121,7 @@ public class ABTestingTest {
 				+ "{\"name\":\"lives\",\"type\":\"INTEGER\",\"value\":7.9},"
 				+ "{\"name\":\"speed\",\"type\":\"NUMBER\",\"value\":2.5},"
 				+ "{\"name\":\"bonus\",\"type\":\"NUMBER\",\"value\":0.25},"
+				+ "{\"name\":\"coins\",\"type\":\"INTEGER\",\"value\":12},"
 				+ "{\"name\":\"night\",\"type\":\"BOOLEAN\",\"value\":true},"
 				+ "{\"name\":\"theme\",\"type\":\"STRING\",\"value\":\"dark\"},"
 				+ "{\"name\":\"notMarked\",\"type\":\"STRING\",\"value\":\"dark\"}]}");
@@ -133,11 +136,19 @@ public class ABTestingTest {
 			assertEquals(7, g.lives);
 			assertEquals(2.5f, g.speed, 0f);
 			assertEquals(0.25, g.bonus, 0.0);
+			assertEquals(12L, g.coins);
 			assertTrue(g.night);
 			assertEquals("dark", g.theme);
 			assertEquals("plain", g.notMarked);
 		}
 		await(() -> events.size() == 2);
+	}
+
+	@Test
+	public void experimentWithoutExpressionStillEndsInit() throws Exception {
+		serveExperiments("{\"id\":\"noExpression\",\"active\":true,\"fields\":[]}");
+		init(new Game());
+		await(() -> events.contains("done"));
 	}
 
 	@Test

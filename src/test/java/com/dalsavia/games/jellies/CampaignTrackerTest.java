@@ -27,6 +27,9 @@ public class CampaignTrackerTest {
 		GameHost.await(() -> host.calls.toString().contains("installStatsUpdate {gameId=monsters, deviceId=")
 				&& host.calls.toString().contains("utmUrl=" + referrer + "}"));
 
+		app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").setPackage(app.getPackageName()));
+		GameHost.await(() -> host.calls.toString().contains("utmUrl=}"));
+
 		Jellies.bsbLogin();
 		GameHost.await(() -> host.calls.toString().contains("installActivity {senderBsbId=BSB|friend, "
 				+ "senderDeviceId=[ANDROID|f1], senderGameId=monsters, receiverBsbId=BSB|"));

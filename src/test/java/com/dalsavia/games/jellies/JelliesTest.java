@@ -19,16 +19,21 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.android.vending.billing.InAppBillingService;
+import com.dalsavia.games.filewriter.FileDownloadInitiaterAsycnTask;
 import com.dalsavia.games.host.GameHost;
 import com.dalsavia.games.host.GameNatives;
 import com.dalsavia.games.host.GameServer;
 import com.dalsavia.games.jellies.utils.Configuration;
 import com.dalsavia.games.jellies.utils.Encoder;
 import com.facebook.FacebookAccount;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -75,6 +80,35 @@ public class JelliesTest {
 		assertTrue(new File(Configuration.cocosFilePath + "Stages.plist").exists());
 		SharedPreferences lives = jellies.getSharedPreferences("Configaration1", 0);
 		assertEquals("5", Encoder.Decode(lives.getString("maxLifeCount", "")));
+	}
+
+	@Test
+	public void configFileCutOffMidDownloadKeepsItsOldDateAndNoLocalCopy() throws Exception {
+		received("FilesReadyCallback");
+		String newDate = "Mon, 01 Jan 2024 00:00:00 GMT";
+		HttpServer files = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		files.createContext("/", exchange -> {
+			byte[] body = "{\"bonus\": [20]}".getBytes(StandardCharsets.UTF_8);
+			exchange.getResponseHeaders().add("Last-Modified", newDate);
+			exchange.sendResponseHeaders(200, body.length);
+			// The game config's connection drops after its first bytes
+			exchange.getResponseBody().write(body, 0, exchange.getRequestURI().getPath().contains("GameConfig") ? 4 : body.length);
+			exchange.close();
+		});
+		files.start();
+		SharedPreferences dates = jellies.getSharedPreferences("LastModified", 0);
+		String oldDate = dates.getString("GameConfig.json", "");
+		try {
+			String base = "http://127.0.0.1:" + files.getAddress().getPort();
+			Configuration.getInstance().setGameConfigUrl(base + "/config/GameConfig.json");
+			Configuration.getInstance().setDailyBonusFilePath(base + "/config/DailyBonus.json");
+			new FileDownloadInitiaterAsycnTask().execute().get(10, TimeUnit.SECONDS);
+		} finally {
+			files.stop(0);
+		}
+		assertEquals(newDate, dates.getString("DailyBonus.json", ""));
+		assertEquals(oldDate, dates.getString("GameConfig.json", ""));
+		assertFalse(new File(Configuration.cocosFilePath + "GameConfigLocal.json").exists());
 	}
 
 	@Test

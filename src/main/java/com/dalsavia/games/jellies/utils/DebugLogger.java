@@ -14,7 +14,7 @@ public class DebugLogger{
     }
 
     public static void LogEvents(String Tag, String output,boolean forceExecution) {
-        if(Configuration.getInstance().isDebug()) {
+        if(Configuration.getInstance().isDebug() || forceExecution) {
             Log.v(TAG, Tag + ":" + output);
         }
     }

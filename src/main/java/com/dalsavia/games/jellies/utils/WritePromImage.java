@@ -24,8 +24,9 @@ public class WritePromImage extends AsyncTask<String,Void,Void> {
         int count;
         byte data[] = new byte[8192];
         InputStream input = stream;
+        OutputStream output = null;
         try {
-            OutputStream output = new FileOutputStream(filepath);
+            output = new FileOutputStream(filepath);
             while ((count = input.read(data)) != -1) {
                 output.write(data, 0, count);
 
@@ -43,6 +44,13 @@ public class WritePromImage extends AsyncTask<String,Void,Void> {
         }catch (NullPointerException e){
             DebugLogger.LogEvents("exception 3");
             e.printStackTrace();
+        } finally {
+            try {
+                if (output != null)
+                    output.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
