@@ -65,13 +65,16 @@ public class PromoActivityFinished extends AsyncTask<String, Void, Boolean> {
 					engagementHandle.onResponseFailed();
 				}
 			}catch (ApiException e) {
-				// An exception is only logged, and neither handler is called.
+				// A failed store write, like a failed action lookup below, is reported as a failure.
 				Log.v(TAG, "The write to the store failed" + e.getMessage());
+				engagementHandle.onResponseFailed();
 			}catch(Exception ex){
 				ex.printStackTrace();
+				engagementHandle.onResponseFailed();
 			}
 		}else{
 			Log.v(TAG, "The parameters(activityId/appKey) not set correctly");
+			engagementHandle.onResponseFailed();
 			return false;
 		}
 

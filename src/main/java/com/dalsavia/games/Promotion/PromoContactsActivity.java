@@ -160,15 +160,19 @@ public class PromoContactsActivity extends FragmentActivity implements
 							for(Contact contact:selectedItems){
 								String number=contact.getNumber();
 								if(number!=null){
-									// Numbers longer than 10 characters lose their dashes and keep
-									// their last 10 characters. For example, "+1-234-567-8901"
-									// becomes "+12345678901", then "2345678901". Whitespace was
-									// already stripped when loading. Numbers of exactly 10 are
-									// kept as is, and shorter or null numbers are dropped.
+									// Numbers longer than 10 characters keep only their digits and
+									// then their last 10 digits. For example, "+1-234-567-8901"
+									// becomes "12345678901", then "2345678901", and "(987)654-3210"
+									// becomes "9876543210". Whitespace was already stripped when
+									// loading. Numbers of exactly 10 are kept as is, and shorter or
+									// null numbers, or those left with fewer than 10 digits, are
+									// dropped.
 									if(number.length()>10){
-										number=number.replace("-", "");
-										number=number.substring(number.length()-10);
-										contact.setNumber(number);
+										number=number.replaceAll("\\D", "");
+										if(number.length()<10)
+											removeItems.add(contact);
+										else
+											contact.setNumber(number.substring(number.length()-10));
 										}else if(number.length()<10){
 											removeItems.add(contact);
 										}
@@ -248,8 +252,9 @@ public class PromoContactsActivity extends FragmentActivity implements
 				e.printStackTrace();
 			}
 		}
-		// The cursor is closed here because it is read fully on the spot and not kept.
-		arg1.close();
+		// The loader owns the cursor and delivers it again to a recreated activity, so it is
+		// rewound rather than closed.
+		arg1.moveToPosition(-1);
 		// A new adapter replaces the old one on every load, which resets all selections.
 		mListBuilder = new ListViewAdapter(getApplicationContext(), contacts);
 		lv.setAdapter(mListBuilder);

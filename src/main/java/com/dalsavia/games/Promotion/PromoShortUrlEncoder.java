@@ -117,12 +117,14 @@ public class PromoShortUrlEncoder extends AsyncTask<String, Void, Boolean>  {
 				URL url = new URL(urlString);
 				BufferedReader in = new BufferedReader(new InputStreamReader(
 						url.openStream()));
-
-				String str;
-				while ((str = in.readLine()) != null) {				
-					tinyUrl+=str;
+				try {
+					String str;
+					while ((str = in.readLine()) != null) {				
+						tinyUrl+=str;
+					}
+				} finally {
+					in.close();
 				}
-				in.close();
 			}				
 
 		} catch (Exception e) {

@@ -151,12 +151,15 @@ public class PromoUtils {
 
 
 	// Only the key is URL-decoded, and the value is kept as sent. A repeated key keeps its first
-	// position but takes the last value, so "a=1&b=2&a=3" gives {a=3, b=2}.
+	// position but takes the last value, so "a=1&b=2&a=3" gives {a=3, b=2}. A piece without "="
+	// is skipped, so an empty query gives an empty map.
 	public static Map<String, String> splitQuery(String query) throws UnsupportedEncodingException {
 		Map<String, String> query_pairs = new LinkedHashMap<String, String>();
 		String[] pairs = query.split(PromoTokens.ANDSTRING);
 		for (String pair : pairs) {
 			int idx = pair.indexOf(PromoTokens.EQUAL);
+			if (idx < 0)
+				continue;
 			query_pairs.put(URLDecoder.decode(pair.substring(0, idx), PromoTokens.UTF8), pair.substring(idx + 1));
 		}
 		return query_pairs;
@@ -256,12 +259,13 @@ public class PromoUtils {
 	{
 		StringBuffer response=null;
 		BufferedReader rd = null;
+		DefaultHttpClient httpClient = null;
 		String ret=null;
 		if(url !=null && nameValuePairs!=null)
 		{
 			try 
 			{				
-				DefaultHttpClient httpClient = new DefaultHttpClient();
+				httpClient = new DefaultHttpClient();
 				HttpClient Client = httpClient;
 				HttpPost httpPost = new HttpPost(url);   				
 				httpPost.setHeader("Accept", "application/json");
@@ -295,6 +299,15 @@ public class PromoUtils {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					if (rd != null)
+						rd.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				if (httpClient != null)
+					httpClient.getConnectionManager().shutdown();
 			}
 		}        
 		return ret;

@@ -160,7 +160,7 @@ public class CouponsSingleton implements CouponsUiEventHandler{
 	public void init(Context ctx, String appKey) {
 		try{
 			final UserStore localStore = new UserStore(ctx);
-			this.setContext(ctx);
+			this.setContext(ctx.getApplicationContext());
 			gameID = ConfigManager.getString(getContext(), ConfigVariable.GAME_ID);
 			bsbId = localStore.getNid(SocialNetworkID.SNID_BSB.getName()); 
 			this.couponsOfferList = null;
@@ -211,7 +211,7 @@ public class CouponsSingleton implements CouponsUiEventHandler{
 	public void onDemandInit(Context ctx, String appKey, CouponsAsyncCaller.CouponsResponseHandler callback) {
 		try{
 			final UserStore localStore = new UserStore(ctx);
-			this.setContext(ctx);
+			this.setContext(ctx.getApplicationContext());
 			gameID = ConfigManager.getString(getContext(), ConfigVariable.GAME_ID);
 			bsbId = localStore.getNid(SocialNetworkID.SNID_BSB.getName()); 
 			this.couponsOfferList = null;
@@ -237,6 +237,8 @@ public class CouponsSingleton implements CouponsUiEventHandler{
 				}
 
 				onDemandInitilizeCofigData(callback);
+			}else {
+				callback.onResponseFailed(null);
 			}
 		}catch(Exception e){
 			e.printStackTrace();

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.net.URLDecoder;
 import java.util.ArrayList;
@@ -122,15 +123,34 @@ public class PromoJobsTest {
 		assertEquals("true", run.host.engagements.get(USER + "a7"));
 	}
 
+	@Test
+	public void engagementNotLockedOrNotStoredIsReportedFailed() throws Exception {
+		PromoEngagementHandler handler = new PromoEngagementHandler() {
+			public void onResponseSuccess() {
+				results.add("engaged");
+			}
+
+			public void onResponseFailed() {
+				results.add("not engaged");
+			}
+		};
+		promo.engagementFinished("a2", handler);
+		await("engagement of a pruned action", () -> results.size() > 1);
+		run.host.stop();
+		promo.engagementFinished("a7", handler);
+		await("engagement with no server", () -> results.size() > 2);
+		assertEquals("[not engaged, not engaged]", results.subList(1, 3).toString());
+	}
+
 	/** The device's contacts, one phone row each (mobile type). */
 	public static class Contacts extends ContentProvider {
-		private static final Object[][] ROWS = { { 1, "Bea", "+91 98765 43210", Phone.TYPE_MOBILE },
+		Object[][] rows = { { 1, "Bea", "+91 98765 43210", Phone.TYPE_MOBILE },
 				{ 2, "Cal", "98765-43211", Phone.TYPE_MOBILE }, { 3, "Dee", "555", Phone.TYPE_MOBILE } };
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
 			MatrixCursor cursor = new MatrixCursor(new String[] { Phone._ID, Phone.DISPLAY_NAME, Phone.NUMBER, Phone.TYPE });
-			for (Object[] row : ROWS) {
+			for (Object[] row : rows) {
 				if (selection == null || selection.equals(Phone._ID + " = " + row[0])) {
 					cursor.addRow(row);
 				}
@@ -178,6 +198,31 @@ public class PromoJobsTest {
 		assertEquals(2, run.host.sentMessages.size());
 		assertTrue(run.host.sentMessages.get(0), run.host.sentMessages.get(0).startsWith("9876543210:  invites you to play Monsters: "
 				+ "https://play.google.com/store/apps/details?id=com.dalsavia.games.monsters&referrer=utm_source%3DTMG_INVITE"));
+	}
+
+	/** Numbers with the area code in brackets, or too short once their dashes go. */
+	public static class BracketedContacts extends Contacts {
+		{
+			rows = new Object[][] { { 4, "Eve", "(987) 654-3212", Phone.TYPE_MOBILE }, { 5, "Fay", "+1-800-12-34", Phone.TYPE_MOBILE } };
+		}
+	}
+
+	@Test
+	public void recreatedPickerListsItsContactsAndInvitesTheirDigits() throws Exception {
+		Robolectric.setupContentProvider(BracketedContacts.class, ContactsContract.AUTHORITY);
+		promo.showFreeInvites(Robolectric.buildActivity(Activity.class).setup().get(), "a1");
+		final ActivityController<PromoContactsActivity> picker = Robolectric.buildActivity(PromoContactsActivity.class,
+				shadowOf(run.app).getNextStartedActivity()).setup();
+		await("contacts", () -> ((ListView) picker.get().findViewById(R.id.contactsListview)).getCount() == 2);
+		picker.recreate();
+		final ListView list = (ListView) picker.get().findViewById(R.id.contactsListview);
+		await("contacts after recreation", () -> list.getCount() == 2);
+		list.performItemClick(null, 0, 0);
+		list.performItemClick(null, 1, 1);
+		picker.get().findViewById(R.id.sendSMSBtn).performClick();
+
+		await("invites", () -> results.size() > 1);
+		assertEquals("invited [9876543212] 2", results.get(1));
 	}
 
 	@Test

@@ -47,6 +47,11 @@ public class PromoRulesTest {
 	}
 
 	@Test
+	public void queryPiecesWithoutAValueAreSkipped() throws Exception {
+		assertEquals("{utm_source=TMG_INSTALL, gid=monsters}", PromoUtils.splitQuery("utm_source=TMG_INSTALL&debug&gid=monsters").toString());
+	}
+
+	@Test
 	public void wireEncryptionFailsToNullWithTheWrongKey() {
 		PromoAES aes = new PromoAES();
 		String sealed = aes.encryptData("BSB|u1", "key-1");

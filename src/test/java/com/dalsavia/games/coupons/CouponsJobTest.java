@@ -93,4 +93,11 @@ public class CouponsJobTest {
 		assertNull(coupons.getCouponsOfferList());
 		assertNull(new CouponsAES().decryptData(run.host.encrypt("[]"), coupons.getAppKey()));
 	}
+
+	@Test
+	public void wallWithoutItsKeyClosesTheLoadingDialog() throws Exception {
+		Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+		CouponsSingleton.getInstance().showCouponOfferWall(game, null);
+		await("loading dialog closed", () -> !ShadowDialog.getLatestDialog().isShowing());
+	}
 }
