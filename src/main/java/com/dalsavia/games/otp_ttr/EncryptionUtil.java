@@ -94,10 +94,14 @@ public class EncryptionUtil {
 		try {
 			BigInteger number = new BigInteger(s, 36);
 			byte[] bytes = number.toByteArray();
+			// toByteArray drops leading sign bytes of the cipher text: put them back up to whole blocks
+			byte[] blocks = new byte[(bytes.length + 15) / 16 * 16];
+			Arrays.fill(blocks, (byte) (number.signum() < 0 ? -1 : 0));
+			System.arraycopy(bytes, 0, blocks, blocks.length - bytes.length, bytes.length);
 			Cipher cipher = Cipher.getInstance("AES");
 			cipher.init(Cipher.ENCRYPT_MODE, secretKeySpec);
 			cipher.init(Cipher.DECRYPT_MODE, secretKeySpec);
-			byte[] original = cipher.doFinal(bytes);
+			byte[] original = cipher.doFinal(blocks);
 			return new String(original, "UTF-8");
 		} catch (GeneralSecurityException e) {
 			System.out.println("Erro encrying data" + e);

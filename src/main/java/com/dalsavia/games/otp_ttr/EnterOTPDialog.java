@@ -182,6 +182,13 @@ public class EnterOTPDialog extends Dialog implements
         }
     }
 
+    @Override
+    protected void onStop() {
+        super.onStop();
+        unRegisterOTPWaitTimer();
+        unregisterSMSListener();
+    }
+
     private void changePrepaidPostpaidPref() {
         if(isPrepaid){
             Log.d(TAG, "Prepaid: true");
@@ -575,7 +582,7 @@ public class EnterOTPDialog extends Dialog implements
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        activity.unregisterReceiver(mBroadcastReceiver);
+                        unregisterSMSListener();
                     }
                 }
             }

@@ -27,6 +27,7 @@ import android.widget.Toast;
 
 import com.dalsavia.hike.delegates.HikeListener;
 import com.dalsavia.hike.hikesdk.R;
+import com.dalsavia.hike.internal.HikeMessengerApp;
 import com.dalsavia.hike.internal.HikeSDKException;
 import com.dalsavia.hike.model.HikeAvatar;
 import com.dalsavia.hike.model.HikeMessage;
@@ -704,6 +705,11 @@ public class MainActivity extends Activity
 					e.printStackTrace();
 				}
 				break;
+			case 6:
+				Toast.makeText(MainActivity.this,
+						HikeMessengerApp.isInstalled() ? "is installed"
+								: "is not installed", Toast.LENGTH_SHORT).show();
+				break;
 			case 7:
 				try
 				{
@@ -781,6 +787,9 @@ public class MainActivity extends Activity
 						@Override
 						public void onFailure(int requestID, Exception ex)
 						{
+							Toast.makeText(MainActivity.this,
+									"operation failed - " + ex,
+									Toast.LENGTH_SHORT).show();
 						}
 					});
 				}

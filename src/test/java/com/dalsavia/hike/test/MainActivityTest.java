@@ -110,7 +110,7 @@ public class MainActivityTest {
     public void actionRowsSendAuthenticateOpenStoreAndInstallScreen() {
         ListAdapter home = list.getAdapter();
         click(6);
-        assertEquals(0, ShadowToast.shownToastCount());
+        assertEquals("is installed", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertSame(home, list.getAdapter());
 
@@ -142,6 +142,8 @@ public class MainActivityTest {
         click(0);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("operation failed - "));
         assertSame(home, list.getAdapter());
+        click(6);
+        assertEquals("is not installed", ShadowToast.getTextOfLatestToast());
     }
 
     private void send(String recipient) {

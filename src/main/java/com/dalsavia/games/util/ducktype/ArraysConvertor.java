@@ -12,7 +12,7 @@ public class ArraysConvertor {
       return null;
 
     value = value.substring(1, value.length()-1).trim();
-    String[] strList = value.split(",");
+    String[] strList = value.equals("") ? new String[0] : value.split(",");
 
     Object[] retVal = new Object[strList.length];
     int i = 0;

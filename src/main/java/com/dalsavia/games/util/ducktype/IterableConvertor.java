@@ -8,7 +8,7 @@ public class IterableConvertor {
    * The outer brackets choose the target: "[...]" list, "{...}" map, "<...>" set. Anything else
    * gives null. value must not be null.
    */
-  public static Iterable<?> valueOf (String value) {
+  public static Object valueOf (String value) {
     // List
     value = value.trim();
     if ((value.startsWith("[")) && (value.endsWith("]"))) {
@@ -17,7 +17,7 @@ public class IterableConvertor {
 
     // Map
     if ((value.startsWith("{")) && (value.endsWith("}"))) {
-      return (Iterable<?>) MapConvertor.valueOf(value);
+      return MapConvertor.valueOf(value);
     }
 
     //Set

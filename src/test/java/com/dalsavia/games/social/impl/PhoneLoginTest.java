@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.dalsavia.games.host.GameServer;
 import com.dalsavia.games.host.PromoCouponsHost;
@@ -23,6 +24,7 @@ import com.dalsavia.games.social.util.ConfigManager;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -108,6 +110,33 @@ public class PhoneLoginTest {
 		assertNull(phone.getContactNumber());
 	}
 
+	@Test
+	public void anUnreadableSmsThenTheEndOfTheWaitAsksToReconfirm() throws Exception {
+		typeNumberAndConfirm(NUMBER, 1);
+		// A delivery report: an SMS-STATUS-REPORT PDU, which has no originating address.
+		receivePdu(new byte[] {0x00, 0x06, 0x01, 0x00, (byte) 0x81, 0x62, 0x21, 0x71, 0x11, 0x00, 0x00,
+				0x00, 0x62, 0x21, 0x71, 0x11, 0x00, 0x00, 0x00, 0x00});
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+
+		assertEquals("Please re-confirm your number", description());
+		assertTrue(dialog.isShowing());
+	}
+
+	@Test
+	public void backWhileWaitingEndsTheWaitAndTheSmsListener() throws Exception {
+		String text = typeNumberAndConfirm(NUMBER, 1);
+		dialog.onBackPressed();
+		assertFalse(dialog.isShowing());
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		assertEquals("The number is being verified", description());
+		receiveSms("TGAMES", text.substring(text.indexOf(": ") + 2));
+
+		assertTrue(results.isEmpty());
+		assertFalse(phone.isLoggedIn());
+	}
+
 	/** Types the number, presses confirm and waits for the server stand-in's texts; returns the last. */
 	private String typeNumberAndConfirm(String number, int textsExpected) throws Exception {
 		((EditText) dialog.findViewById(id("editable_dialogbox"))).setText(number);
@@ -124,10 +153,18 @@ public class PhoneLoginTest {
 	}
 
 	private void receiveSms(String from, String body) {
+		receivePdu(deliverPdu(from, body));
+	}
+
+	private void receivePdu(byte[] pdu) {
 		Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED");
-		sms.putExtra("pdus", new Object[] {deliverPdu(from, body)});
+		sms.putExtra("pdus", new Object[] {pdu});
 		activity.sendBroadcast(sms);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private String description() {
+		return ((TextView) dialog.findViewById(id("desc_dialog_textview"))).getText().toString();
 	}
 
 	private int id(String name) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -22,6 +23,12 @@ public class ListDateConvertorTest {
 		assertEquals(new ArrayList<String>(), DuckTypeConvertor.valueOf(DuckTypeConvertor.valueOf(new ArrayList<String>())));
 		assertEquals(Arrays.asList("a", null), ListConvertor.valueOf("[a, null]"));
 		assertNull(ListConvertor.valueOf("a, b"));
+	}
+
+	@Test
+	public void bracesGiveAMapAndAnEmptyArrayRoundTrips() {
+		assertEquals(Collections.singletonMap("id", 1), IterableConvertor.valueOf("{id=1}"));
+		assertEquals(0, ArraysConvertor.valueOf(ArraysConvertor.valueOf(new int[0])).length);
 	}
 
 	@Test
