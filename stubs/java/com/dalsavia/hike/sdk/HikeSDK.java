@@ -138,6 +138,11 @@ public final class HikeSDK
 		}
 	}
 
+	public static boolean isHikeAppInstalled()
+	{
+		return HikeMessengerApp.isInstalled();
+	}
+
 	public static void openHikeAppPlayStore() throws HikeSDKException
 	{
 		checkInitialized();

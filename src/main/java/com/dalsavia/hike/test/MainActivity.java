@@ -27,7 +27,6 @@ import android.widget.Toast;
 
 import com.dalsavia.hike.delegates.HikeListener;
 import com.dalsavia.hike.hikesdk.R;
-import com.dalsavia.hike.internal.HikeMessengerApp;
 import com.dalsavia.hike.internal.HikeSDKException;
 import com.dalsavia.hike.model.HikeAvatar;
 import com.dalsavia.hike.model.HikeMessage;
@@ -707,7 +706,7 @@ public class MainActivity extends Activity
 				break;
 			case 6:
 				Toast.makeText(MainActivity.this,
-						HikeMessengerApp.isInstalled() ? "is installed"
+						HikeSDK.isHikeAppInstalled() ? "is installed"
 								: "is not installed", Toast.LENGTH_SHORT).show();
 				break;
 			case 7:
