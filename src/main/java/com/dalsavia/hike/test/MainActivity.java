@@ -704,6 +704,11 @@ public class MainActivity extends Activity
 					e.printStackTrace();
 				}
 				break;
+			case 6:
+				Toast.makeText(MainActivity.this,
+						HikeSDK.isHikeAppInstalled() ? "is installed"
+								: "is not installed", Toast.LENGTH_SHORT).show();
+				break;
 			case 7:
 				try
 				{
@@ -781,6 +786,9 @@ public class MainActivity extends Activity
 						@Override
 						public void onFailure(int requestID, Exception ex)
 						{
+							Toast.makeText(MainActivity.this,
+									"operation failed - " + ex,
+									Toast.LENGTH_SHORT).show();
 						}
 					});
 				}
