@@ -18,6 +18,9 @@ import android.provider.Settings;
 import com.dalsavia.games.host.GameHost;
 import com.dalsavia.games.host.GameServer;
 import com.dalsavia.games.social.DeviceNetworks;
+import com.dalsavia.games.social.SocialUser;
+import com.dalsavia.games.social.impl.BSB;
+import com.dalsavia.games.social.impl.BSBLoginService;
 import com.dalsavia.games.social.impl.ConfigVariable;
 import com.dalsavia.games.social.impl.Mobius;
 import com.dalsavia.games.social.impl.MobiusResponse;
@@ -31,6 +34,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -99,6 +103,24 @@ public class BSBPushJobsTest {
 		assertEquals(new HashSet<String>(Arrays.asList("BSB|asha", "BSB|bala")),
 				new HashSet<String>(Arrays.asList(ids.getString(0), ids.getString(1))));
 		assertEquals("Asha sent you a life", push.getJSONObject("message").getString("gcmText"));
+	}
+
+	@Test
+	public void usersOfBsbIdsLeaveNoThreadBehind() throws Exception {
+		server.put("user", "U_BSB|asha.fname", "Asha");
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		List<SocialUser> users = new BSB(app).getUsers(Arrays.asList("BSB|asha", "BSB|bala"));
+		assertEquals("Asha", users.get(0).getFirstName());
+		assertEquals("BSB|bala", users.get(1).getNid());
+		await(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> !before.contains(t) && t.getName().startsWith("pool-")));
+	}
+
+	@Test
+	public void loginServiceWithAnIncompleteConfigDoesNothing() throws Exception {
+		app.getSharedPreferences("BGS_shared_preferences", Context.MODE_PRIVATE).edit().putString("BGS_app_mode", "TEST").commit();
+		int generated = server.received("/user/generate").size();
+		new BSBLoginService(app).doBSBLogin();
+		assertEquals(generated, server.received("/user/generate").size());
 	}
 
 	@Test

@@ -212,6 +212,7 @@ public class BSB implements SocialNetwork, GCMRegistrationListener {
 					return null;
 				}
 			});
+			pool.shutdown();
 			try {
 				future.get();
 			} catch (InterruptedException e) {
@@ -366,6 +367,7 @@ public class BSB implements SocialNetwork, GCMRegistrationListener {
 				return currentUser;
 			}
 		});
+		pool.shutdown();
 
 		// Interrupts and task failures are collapsed into a null user and reported as
 		// NetworkErrorException below.
@@ -690,6 +692,7 @@ public class BSB implements SocialNetwork, GCMRegistrationListener {
 					return BSB.getUser(bsbid, userAttributes);
 				}
 			});
+			pool.shutdown();
 
 			try {
 				bsbUser = future.get();

@@ -21,8 +21,8 @@ public class BSBLoginService implements SocialNetworkListener, MobiusResponseCal
 		mContext = context;
 		try 
 		{
-			// When configuration is incomplete, mBSB stays null, and getBSBUser then skips the
-			// fetch.
+			// When configuration is incomplete, mBSB stays null, and doBSBLogin and getBSBUser then
+			// skip the login and the fetch.
 			mBSB = new BSB(mContext, this);
 		}
 		catch (IncompleteConfigException e) 
@@ -43,6 +43,10 @@ public class BSBLoginService implements SocialNetworkListener, MobiusResponseCal
 		public void doBSBLogin()
 		{
 			Log.d(TAG, "+doBSbLogin()");
+			if(mBSB==null)
+			{
+				return;
+			}
 			if(mBSB.isLoggedIn())
 			{
 					getBSBUser();

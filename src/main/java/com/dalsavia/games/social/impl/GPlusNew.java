@@ -125,7 +125,7 @@ public class GPlusNew extends GameHelper implements SocialNetwork{
 	
 	/**
 	 * friendIds, token and aliases always start as empty lists here, and names stay null when the
-	 * person has no name object. person.getImage() is dereferenced without a check.
+	 * person has no name object, and imageUrl stays null when the person has no image.
 	 */
 	private SocialUser createSocialUserFrom(Person person) {
 		
@@ -165,7 +165,7 @@ public class GPlusNew extends GameHelper implements SocialNetwork{
 		List<String> token = new ArrayList<String>();
 
 		
-		String imageUrl = person.getImage().getUrl();
+		String imageUrl = person.getImage() != null ? person.getImage().getUrl() : null;
 		List<String> aliases = new ArrayList<String>();
 		
 		GPlusUser user = new GPlusUser(id, firstName, middleName, lastName, username, birthday, gender, email,
@@ -224,6 +224,7 @@ public class GPlusNew extends GameHelper implements SocialNetwork{
             else
             {
                 //means there is no apps for this user
+                pb.close() ;
                 inAppList = null ;
             }
 
@@ -606,6 +607,7 @@ public class GPlusNew extends GameHelper implements SocialNetwork{
                 else
                 {
                     //means there is no apps for this user
+                    pb.close() ;
                     Log.d(TAG, " There is no Connected Players") ;
                     Exception e = new Exception("No App Friends are there") ;
                     MobiusResponse response = Mobius.cretaeSocialResoponse(MobiusResponseType.GP_GET_APP_FRIENDS,

@@ -157,8 +157,8 @@ public class GPlusV2 extends GameHelper implements SocialNetwork {
 
         List<String> token = new ArrayList<String>();
 
-        // getImage() is dereferenced without a check, so a person without an image throws here.
-        String imageUrl = person.getImage().getUrl();
+        // A person without an image keeps a null imageUrl.
+        String imageUrl = person.getImage() != null ? person.getImage().getUrl() : null;
 
         List<String> aliases = new ArrayList<String>();
 
@@ -212,6 +212,8 @@ public class GPlusV2 extends GameHelper implements SocialNetwork {
             Collection<String> ids = new ArrayList<>();
             List<SocialUser> friendsList = new ArrayList<>();
             Status resultStatus = null;
+            // Taken when the load starts, so a later request's callback does not receive this result.
+            MobiusResponseCallback responseCallback = mResponseCallback;
 
             @Override
             protected void onPostExecute(Void aVoid) {
@@ -226,7 +228,7 @@ public class GPlusV2 extends GameHelper implements SocialNetwork {
                     MobiusResponse response = Mobius.cretaeSocialResoponse(MobiusResponseType.GP_GET_FRIENDS, MobiusResponse.ResponseStatus.FAILED,
                             MobiusResponseCode.GP_FRIENDS_NOT_FETCHED, getNullJSON(), e);
 
-                    mResponseCallback.onCompleted(response);
+                    responseCallback.onCompleted(response);
                 } else {
                     JSONArray jarray = new JSONArray();
                     for (int i = 0; i < friendsList.size(); i++) {
@@ -241,7 +243,7 @@ public class GPlusV2 extends GameHelper implements SocialNetwork {
                     MobiusResponse response = Mobius.cretaeSocialResoponse(MobiusResponseType.GP_GET_FRIENDS, MobiusResponse.ResponseStatus.SUCCESS,
                             MobiusResponseCode.GP_FRIENDS_FETCHED, jobj, null);
 
-                    mResponseCallback.onCompleted(response);
+                    responseCallback.onCompleted(response);
                 }
             }
 
@@ -352,6 +354,15 @@ public class GPlusV2 extends GameHelper implements SocialNetwork {
         if (getApiClient().isConnected()) {
             Log.d(TAG, "Google Api Client is already connected. Just getting the user info");
             Person person = Plus.PeopleApi.getCurrentPerson(getApiClient());
+            if (person == null) {
+                MobiusResponse response = Mobius.cretaeSocialResoponse(MobiusResponseType.GP_GET_USER, MobiusResponse.ResponseStatus.FAILED,
+                        MobiusResponseCode.GP_USER_NOT_FETCHED, getNullJSON(),
+                        new Exception(MobiusResponseCode.GP_USER_NOT_FETCHED.getMessage()));
+
+                mResponseCallback.onCompleted(response);
+                mRequestedService = null;
+                return;
+            }
             // Runs while mRequestedService still holds the caller's value. The e-mail is therefore
             // filled only if the caller set USER_INFO before this call.
             GPlusUser currentUser = (GPlusUser) createSocialUserFrom(person);
@@ -503,6 +514,7 @@ public class GPlusV2 extends GameHelper implements SocialNetwork {
 
                 // Zero connected players is reported as a failure, not as an empty success.
                 if (pb.getCount() <= 0) {
+                    pb.close();
                     Log.d(TAG, " There is no Connected Players");
                     Exception e = new Exception("No App Friends are there");
                     MobiusResponse response = Mobius.cretaeSocialResoponse(MobiusResponseType.GP_GET_APP_FRIENDS, MobiusResponse.ResponseStatus.FAILED,

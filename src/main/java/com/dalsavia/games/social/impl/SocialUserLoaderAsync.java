@@ -35,15 +35,15 @@ class SocialUserLoaderAsync extends AsyncTask<Void, Void, Void> {
 		mBSB=bsb;
 		Log.d("SocialUserLoader","Loading User for " + social.getClass().getCanonicalName());
 		// Only BSB, Facebook and G+ users set a response type. A user that is null at construction
-		// leaves it null even after loading.
-		if(mSocialUser instanceof BSBProfileUser) {
+		// takes the type of the network it is then fetched from.
+		if(mSocialUser instanceof BSBProfileUser || (mSocialUser == null && social instanceof BSB)) {
 			mResponseType = MobiusResponseType.BSB_GET_USER;
 			Log.d("SocialUserLoader","Set Response Type " + mResponseType);
-		} else if(mSocialUser instanceof FBUser) {
+		} else if(mSocialUser instanceof FBUser || (mSocialUser == null && social instanceof FacebookV2)) {
 			mResponseType = MobiusResponseType.FB_GET_USER;
 			Log.d("SocialUserLoader","Set Response Type " + mResponseType);
 		}
-		else if(mSocialUser instanceof GPlusUser) {
+		else if(mSocialUser instanceof GPlusUser || (mSocialUser == null && social instanceof GPlusNew)) {
 			mResponseType = MobiusResponseType.GP_GET_USER;
 			Log.d("SocialUserLoader","Set Response Type " + mResponseType);
 		}

@@ -65,6 +65,11 @@ public class FacebookJobsTest {
 			assertEquals("1990/07/15", user.getString("birthdate"));
 			assertEquals("FB|100", mobius.getFBUserId());
 			assertTrue(server.get("user", "U_FB|100.aliases").startsWith("[BSB|"));
+
+			// no user given: the loader asks Facebook for it
+			MobiusResponse loaded = await(cb -> new SocialUserLoaderAsync(cb, null, mobius.mFacebook, mobius.mBSB).execute());
+			assertEquals(MobiusResponseType.FB_GET_USER.toString(), loaded.getData().getString("responseType"));
+			assertEquals("FB|100", loaded.getData().getJSONObject("data").getString("nid"));
 		} finally {
 			server.stop();
 		}

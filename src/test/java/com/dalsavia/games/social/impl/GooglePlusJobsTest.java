@@ -100,6 +100,21 @@ public class GooglePlusJobsTest {
 	}
 
 	@Test
+	public void friendWithoutProfileImage() throws Exception {
+		giveAccount();
+		GoogleAccount.setVisiblePeople(Arrays.asList(new Person("g4", "Dee Moe", "Dee", null, "Moe", null, 1, null) {
+			@Override
+			public Image getImage() {
+				return null;
+			}
+		}));
+		Mobius mobius = startedMobius();
+		JSONArray all = await(cb -> mobius.getGPlusFriendsAsync(cb)).getData().getJSONArray("data");
+		assertEquals("G+|g4", all.getJSONObject(0).getString("nid"));
+		assertFalse(all.getJSONObject(0).has("imageUrl"));
+	}
+
+	@Test
 	public void leaderboardsAndAchievements() throws Exception {
 		giveAccount();
 		Mobius mobius = startedMobius();
