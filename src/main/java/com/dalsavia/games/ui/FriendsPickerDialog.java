@@ -117,8 +117,8 @@ public class FriendsPickerDialog extends Dialog {
 		
 		
 		Log.d(TAG, "height : " + height + " width : " + width);
-		// This uses the full display width and the reduced height from above.
-		getWindow().setLayout(width , height);
+		// This uses the 85% width and the reduced height from above.
+		getWindow().setLayout(wlp.width , height);
 		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		
 		TextView titleText =(TextView) findViewById(Utils.getResourceIdByName(activity, "id", "chooseFriendsText"));
@@ -289,9 +289,9 @@ public class FriendsPickerDialog extends Dialog {
 					dismiss();
 
 				} catch (Exception e) {
-					// On any failure while building the result, the callback still gets a SUCCESS
-					// response, with an empty object under "data", and the dialog closes. The
-					// caller cannot tell this case from a pick of no friends by status alone.
+					// On any failure while building the result, such as Done pressed before the list
+					// is loaded, the callback gets a FAILED response with the exception and an empty
+					// object under "data", and the dialog closes.
 					try {
 						payload = new JSONObject().put("data", new JSONObject());
 					} catch (JSONException e1) {
@@ -300,13 +300,13 @@ public class FriendsPickerDialog extends Dialog {
 					
 					MobiusResponse socialResponse=null;
 					if (pickerType.equals(FacebookFriendPickerType.FB_INVITABLE_FRIENDS)) {
-						 socialResponse = Mobius.cretaeSocialResoponse(MobiusResponseType.FB_PICKER_GET_FRIENDS, MobiusResponse.ResponseStatus.SUCCESS, MobiusResponseCode.FB_FRIENDS_FETCHED,payload , null);
+						 socialResponse = Mobius.cretaeSocialResoponse(MobiusResponseType.FB_PICKER_GET_FRIENDS, MobiusResponse.ResponseStatus.FAILED, MobiusResponseCode.FB_FRIENDS_NOT_FETCHED,payload , e);
 				 	 } else if (pickerType.equals(FacebookFriendPickerType.FB_IN_APP_FRIENDS)) {
-				 		 socialResponse = Mobius.cretaeSocialResoponse(MobiusResponseType.FB_PICKER_GET_APP_FRIENDS, MobiusResponse.ResponseStatus.SUCCESS, MobiusResponseCode.FB_FRIENDS_FETCHED,payload , null);
+				 		 socialResponse = Mobius.cretaeSocialResoponse(MobiusResponseType.FB_PICKER_GET_APP_FRIENDS, MobiusResponse.ResponseStatus.FAILED, MobiusResponseCode.FB_FRIENDS_NOT_FETCHED,payload , e);
 					} else if (pickerType.equals(FacebookFriendPickerType.GP_ALL_FRIENDS)) {
-						 socialResponse = Mobius.cretaeSocialResoponse(MobiusResponseType.GP_PICKER_GET_FRIENDS, MobiusResponse.ResponseStatus.SUCCESS, MobiusResponseCode.FB_FRIENDS_FETCHED,payload , null);
+						 socialResponse = Mobius.cretaeSocialResoponse(MobiusResponseType.GP_PICKER_GET_FRIENDS, MobiusResponse.ResponseStatus.FAILED, MobiusResponseCode.FB_FRIENDS_NOT_FETCHED,payload , e);
 					} else if (pickerType.equals(FacebookFriendPickerType.GP_IN_APP_FRIENDS)) {
-						 socialResponse = Mobius.cretaeSocialResoponse(MobiusResponseType.GP_PICKER_GET_APP_FRIENDS, MobiusResponse.ResponseStatus.SUCCESS, MobiusResponseCode.FB_FRIENDS_FETCHED,payload , null);
+						 socialResponse = Mobius.cretaeSocialResoponse(MobiusResponseType.GP_PICKER_GET_APP_FRIENDS, MobiusResponse.ResponseStatus.FAILED, MobiusResponseCode.FB_FRIENDS_NOT_FETCHED,payload , e);
 					}
 					
 					responseCallback.onCompleted(socialResponse);

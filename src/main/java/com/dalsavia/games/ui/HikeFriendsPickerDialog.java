@@ -96,7 +96,7 @@ public class HikeFriendsPickerDialog extends Dialog {
     wlp.width = (int) (width * 0.85);
     window.setAttributes(wlp);
     Log.d(TAG, "height : " + height + " width : " + width);
-    getWindow().setLayout(width, height);
+    getWindow().setLayout(wlp.width, height);
     // A transparent window background leaves only the layout's own views visible around the
     // content.
     getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
@@ -185,8 +185,8 @@ public class HikeFriendsPickerDialog extends Dialog {
             JSONObject payload = null;
 
             try {
-              // If the adapter is still null here, the exception lands in the outer catch and an
-              // empty result is sent instead.
+              // If the adapter is still null here, the exception lands in the outer catch and a
+              // FAILED result is sent instead.
               List<HikeUser> selectedUsers = adapter.getSelectedUsers();
               JSONArray jarray = new org.json.JSONArray();
               for (final HikeUser user : selectedUsers) {
@@ -257,26 +257,26 @@ public class HikeFriendsPickerDialog extends Dialog {
               if (userFilter.equals(HikeUserFilter.FILTER_ALL)) {
                 response =
                     Mobius.cretaeSocialResoponse(MobiusResponseType.HIKE_PICKER_GET_ALL,
-                        MobiusResponse.ResponseStatus.SUCCESS,
-                        MobiusResponseCode.HIKE_FRIENDS_FETCHED, payload, null);
+                        MobiusResponse.ResponseStatus.FAILED,
+                        MobiusResponseCode.FB_FRIENDS_NOT_FETCHED, payload, e);
               } else if (userFilter.equals(HikeUserFilter.FILTER_IS_FAVOURITE)) {
                 response =
                     Mobius.cretaeSocialResoponse(
                         MobiusResponseType.HIKE_PICKER_FILTER_IS_FAVOURITE,
-                        MobiusResponse.ResponseStatus.SUCCESS,
-                        MobiusResponseCode.HIKE_FRIENDS_FETCHED, payload, null);
+                        MobiusResponse.ResponseStatus.FAILED,
+                        MobiusResponseCode.FB_FRIENDS_NOT_FETCHED, payload, e);
               } else if (userFilter.equals(HikeUserFilter.FILTER_NOT_ON_HIKE)) {
                 response =
                     Mobius.cretaeSocialResoponse(MobiusResponseType.HIKE_FILTER_NOT_ON_HIKE,
-                        MobiusResponse.ResponseStatus.SUCCESS,
-                        MobiusResponseCode.HIKE_FRIENDS_FETCHED, payload, null);
+                        MobiusResponse.ResponseStatus.FAILED,
+                        MobiusResponseCode.FB_FRIENDS_NOT_FETCHED, payload, e);
               }
 
               else if (userFilter.equals(HikeUserFilter.FILTER_ON_HIKE)) {
                 response =
                     Mobius.cretaeSocialResoponse(MobiusResponseType.HIKE_FILTER_ON_HIKE,
-                        MobiusResponse.ResponseStatus.SUCCESS,
-                        MobiusResponseCode.HIKE_FRIENDS_FETCHED, payload, null);
+                        MobiusResponse.ResponseStatus.FAILED,
+                        MobiusResponseCode.FB_FRIENDS_NOT_FETCHED, payload, e);
               }
 
               responseCallback.onCompleted(response);

@@ -141,7 +141,7 @@ public class MobiusDialog extends Dialog {
 		window.setAttributes(wlp);
 
 		Log.d(TAG, "height : " + height + " width : " + width);
-		getWindow().setLayout(width, height);
+		getWindow().setLayout(wlp.width, height);
 		setCancelable(true);
 		// Back closes the dialog without a callback, since only the buttons call sendResponse.
 		// Touches outside the dialog do not close it.
@@ -185,7 +185,7 @@ public class MobiusDialog extends Dialog {
 			titleTextView.setText(title);
 		} else {
 			try {
-				titleTextView.setText(context.getApplicationInfo().name);
+				titleTextView.setText(context.getApplicationInfo().loadLabel(context.getPackageManager()));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

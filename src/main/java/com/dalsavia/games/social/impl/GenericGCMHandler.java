@@ -170,9 +170,9 @@ public class GenericGCMHandler {
 
 		final CharSequence gcmText = messageBundle.getString("gcmText");
 
+		notiIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		final PendingIntent contentIntent = PendingIntent.getActivity(mContext,
-				0, notiIntent, PendingIntent.FLAG_UPDATE_CURRENT
-						| Intent.FLAG_ACTIVITY_NEW_TASK);
+				0, notiIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		NotificationManager notificationManager = (NotificationManager) mContext
 				.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -245,7 +245,7 @@ public class GenericGCMHandler {
 					e.printStackTrace();
 				}
 			}
-			mNotificationManager.notify(2, mBuilder.build());
+			mNotificationManager.notify(notifCount.getCount(), mBuilder.build());
 		    }
 		}.execute("");
 		}

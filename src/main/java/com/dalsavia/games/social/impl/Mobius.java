@@ -96,8 +96,8 @@ public class Mobius
 
 
     /**
-     * Holds the context given to the first init call. From onCreate that is the Activity itself.
-     * All stores and the persisted sign-in status use it, so it is null until init.
+     * Holds the application context of the context given to the first init call, so no Activity
+     * is kept. All stores and the persisted sign-in status use it, so it is null until init.
      */
     private static Context mAppContext = null;
 
@@ -166,7 +166,7 @@ public class Mobius
      */
     private static void populateValueFromConfig(Context context) throws IncompleteConfigException
     {
-        mAppContext = context;
+        mAppContext = context.getApplicationContext();
         mFbAppId = ConfigManager.getString(mAppContext, ConfigVariable.FB_APP_ID);
         mFbAppSecrete = ConfigManager.getString(mAppContext, ConfigVariable.FB_APP_SECRET);
 
@@ -587,9 +587,9 @@ public class Mobius
 
     /**
      * On a fetched response, the "data" object is parsed into mFBUser. A SocialUserLoaderAsync
-     * then delivers the combined user to callback. If parsing throws, mFBUser keeps whatever it
-     * held before. Only a non-null mFBUser is passed on, and otherwise the callback is not
-     * invoked.
+     * then delivers the combined user to callback. If parsing throws, as for a failed fetch,
+     * mFBUser keeps whatever it held before and callback receives FAILED with
+     * FB_USER_NOT_FETCHED.
      */
     public void getFBUserAsync(final MobiusResponseCallback callback)
     {
@@ -609,6 +609,9 @@ public class Mobius
                     catch (Exception e)
                     {
                         e.printStackTrace();
+                        callback.onCompleted(cretaeSocialResoponse(MobiusResponseType.FB_GET_USER, ResponseStatus.FAILED,
+                                MobiusResponseCode.FB_USER_NOT_FETCHED, getNullJSON(), e));
+                        return;
                     }
 
                     if (mFBUser != null)
@@ -937,8 +940,8 @@ public class Mobius
                             {
                                 e1.printStackTrace();
                             }
-                            MobiusResponse response = cretaeSocialResoponse(MobiusResponseType.FB_GET_USER, ResponseStatus.FAILED,
-                                    MobiusResponseCode.FB_FRIENDS_NOT_FETCHED, payload, new Exception("No Friends to show"));
+                            MobiusResponse response = cretaeSocialResoponse(MobiusResponseType.GP_PICKER_GET_APP_FRIENDS, ResponseStatus.FAILED,
+                                    MobiusResponseCode.GP_APP_FRIENDS_NOT_FETCHED, payload, new Exception("No Friends to show"));
                             responseCallback.onCompleted(response);
                         }
                         else
@@ -1033,8 +1036,8 @@ public class Mobius
                             {
                                 e1.printStackTrace();
                             }
-                            MobiusResponse response = cretaeSocialResoponse(MobiusResponseType.FB_GET_USER, ResponseStatus.FAILED,
-                                    MobiusResponseCode.FB_FRIENDS_NOT_FETCHED, payload, new Exception("No Friends to show"));
+                            MobiusResponse response = cretaeSocialResoponse(MobiusResponseType.GP_PICKER_GET_FRIENDS, ResponseStatus.FAILED,
+                                    MobiusResponseCode.GP_FRIENDS_NOT_FETCHED, payload, new Exception("No Friends to show"));
                             responseCallback.onCompleted(response);
                         }
                         else
@@ -1514,6 +1517,9 @@ public class Mobius
                     catch (JSONException e)
                     {
                         e.printStackTrace();
+                        responseCallback.onCompleted(cretaeSocialResoponse(MobiusResponseType.GP_GET_USER, ResponseStatus.FAILED,
+                                MobiusResponseCode.GP_USER_NOT_FETCHED, getNullJSON(), e));
+                        return;
                     }
                     Log.d("Mobius", "Google get GPlus User " + mGPlusUser.toString());
                     new SocialUserLoaderAsync(responseCallback , mGPlusUser, mGPlus, mBSB).execute();

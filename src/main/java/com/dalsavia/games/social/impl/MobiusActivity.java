@@ -18,9 +18,9 @@ public class MobiusActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		this.mobius = new Mobius.Builder(this).build();
 		try {
 			Mobius.init(getApplicationContext());
-			this.mobius = new Mobius.Builder(this).build();
 			mobius.onCreate(this, savedInstanceState);
 		} catch (IncompleteConfigException e) {
 			e.printStackTrace();

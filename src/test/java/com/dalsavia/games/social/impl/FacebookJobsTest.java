@@ -71,6 +71,15 @@ public class FacebookJobsTest {
 	}
 
 	@Test
+	public void userFetchThatFailsIsReportedAsFailed() throws Exception {
+		Mobius mobius = signedInMobius();
+		FacebookAccount.setUser(null, null); // Graph no longer answers "me" for the session
+		MobiusResponse failed = await(cb -> mobius.getFBUserAsync(cb));
+		assertEquals(ResponseStatus.FAILED, failed.getStatus());
+		assertEquals(MobiusResponseCode.FB_USER_NOT_FETCHED.getCode(), failed.getData().getInt("statusCode"));
+	}
+
+	@Test
 	public void inAppAndInvitableFriends() throws Exception {
 		Mobius mobius = signedInMobius();
 		assertTrue(mobius.isFBSignedIn());
