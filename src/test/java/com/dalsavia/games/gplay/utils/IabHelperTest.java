@@ -122,6 +122,7 @@ public class IabHelperTest {
 
 		IabHelper placeholder = setUpHelper(PLACEHOLDER_KEY);
 		assertEquals(IabHelper.IABHELPER_VERIFICATION_FAILED, buy(placeholder, act).getResponse());
+		result = null;
 		placeholder.queryInventoryAsync((r, inv) -> result = r);
 		await(() -> result != null);
 		assertEquals(IabHelper.IABHELPER_VERIFICATION_FAILED, result.getResponse());
