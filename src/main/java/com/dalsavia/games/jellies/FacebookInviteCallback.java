@@ -9,10 +9,10 @@ import com.dalsavia.games.social.impl.MobiusResponseCallback;
  * Logs the Facebook invite response data; nothing is passed back to the game.
  */
 class FacebookInviteCallback implements MobiusResponseCallback {
-    final private FacebookInviteTask outer;
+    final private FacebookInviteTask task;
 
-    FacebookInviteCallback(FacebookInviteTask outer1) {
-        this.outer = outer1;
+    FacebookInviteCallback(FacebookInviteTask task) {
+        this.task = task;
     }
 
     @Override
