@@ -73,21 +73,21 @@ class HikeFriendsPickerTask implements Runnable {
                     if (type == 1) {
 
                         // The icon is decoded and base64-encoded again on every send.
-                        String empId = Jellies.encodeTobase64(BitmapFactory.decodeResource(
+                        String base64Icon = Jellies.encodeTobase64(BitmapFactory.decodeResource(
                                 Jellies.jellyInstance.getResources(), R.drawable.icon));
 
                         // Only the type field differs between the invite and gift payloads.
                         Jellies.sendHikeMessage(hikeIdStr, "{\"type\": \"Invite\",\"name\":\"" + Jellies.jellyInstance.hikeUserName + "\"}",
                                 "Dadi Vs Monsters", "Get A Chai Cup!", "Grand Mother of all games is here!",
-                                empId, "Get It ", "com.dalsavia.games.monsters.hike");
+                                base64Icon, "Get It ", "com.dalsavia.games.monsters.hike");
 
                     } else {
-                        String empId = Jellies.encodeTobase64(BitmapFactory.decodeResource(
+                        String base64Icon = Jellies.encodeTobase64(BitmapFactory.decodeResource(
                                 Jellies.jellyInstance.getResources(), R.drawable.icon));
 
                         Jellies.sendHikeMessage(hikeIdStr, "{\"type\": \"Gift\",\"name\" : \"" + Jellies.jellyInstance.hikeUserName + "\"}",
                                 "Dadi Vs Monsters", "Get A Chai Cup!", "Grand Mother of all games is here!",
-                                empId, "Get It ", "com.dalsavia.games.monsters.hike");
+                                base64Icon, "Get It ", "com.dalsavia.games.monsters.hike");
 
                     }
 
