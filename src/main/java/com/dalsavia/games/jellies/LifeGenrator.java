@@ -57,8 +57,8 @@ public class LifeGenrator extends IntentService
         Calendar calendar = Calendar.getInstance();
         int day = calendar.get(Calendar.DAY_OF_YEAR);
         // With no stored day, today is used, so the first run sees 0 days away and shows nothing.
-        int daysFromGameLastChaidIN = pref.getInt("lastCameIN", day);
-        int daysAwayFromGame = day - daysFromGameLastChaidIN;
+        int lastCameInDay = pref.getInt("lastCameIN", day);
+        int daysAwayFromGame = day - lastCameInDay;
         // A day stored last year counts the days of that year too.
         if (daysAwayFromGame < 0) {
             calendar.add(Calendar.YEAR, -1);
