@@ -111,13 +111,12 @@ public class LifeGenrator extends IntentService
         PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), 0,
                 new Intent(getApplicationContext(), Jellies.class), 0);
 
-        String msg = message;
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
                 getApplicationContext()).setSmallIcon(R.drawable.icon)
                 .setContentTitle(title)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(
-                        msg)).setContentText(
-                        msg);
+                        message)).setContentText(
+                        message);
         mBuilder.setOnlyAlertOnce(true);
         mBuilder.setAutoCancel(true);
         mBuilder.setContentIntent(contentIntent);
