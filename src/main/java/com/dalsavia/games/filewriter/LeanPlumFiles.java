@@ -38,16 +38,14 @@ public class LeanPlumFiles {
 	 */
 	public static void writeFilesFromS3(InputStream content,String fileName) {
 		DebugLogger.LogEvents(TAG, " writeFilesFromS3");
-		InputStream input = content;
-		String filepath = fileName;
 		OutputStream output = null;
 
 		try {
 			// Uses an 8 KB buffer, and the loop ends when read() returns -1 at end of stream.
 			byte[] buffer = new byte[8192];
 			int bytesRead;
-			output = new FileOutputStream(Configuration.cocosFilePath + filepath);
-			while ((bytesRead = input.read(buffer)) != -1) {
+			output = new FileOutputStream(Configuration.cocosFilePath + fileName);
+			while ((bytesRead = content.read(buffer)) != -1) {
 				output.write(buffer, 0, bytesRead);
 			}
 			output.close();
@@ -60,7 +58,7 @@ public class LeanPlumFiles {
 			try {
 				if (output != null)
 					output.close();
-				input.close();
+				content.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -220,15 +218,13 @@ public class LeanPlumFiles {
 	 * collected so far. A failed download leaves no "Local" file and stores no date; it returns false.
 	 */
 	public static boolean writeToLocalFromS3(InputStream content,String fileName) {
-		InputStream input = content;
-		String filepath = fileName;
 		OutputStream output = null;
 
 		try {
 			byte[] buffer = new byte[8192];
 			int bytesRead;
-			output = new FileOutputStream(Configuration.cocosFilePath + filepath);
-			while ((bytesRead = input.read(buffer)) != -1) {
+			output = new FileOutputStream(Configuration.cocosFilePath + fileName);
+			while ((bytesRead = content.read(buffer)) != -1) {
 				output.write(buffer, 0, bytesRead);
 			}
 			output.close();
@@ -237,13 +233,13 @@ public class LeanPlumFiles {
 			return false;
 		} catch (IOException e) {
 			e.printStackTrace();
-			new File(Configuration.cocosFilePath + filepath).delete();
+			new File(Configuration.cocosFilePath + fileName).delete();
 			return false;
 		} finally {
 			try {
 				if (output != null)
 					output.close();
-				input.close();
+				content.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
