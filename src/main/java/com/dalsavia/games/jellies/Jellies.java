@@ -90,11 +90,11 @@ public class Jellies extends Cocos2dxActivity {
 
 	/** Writes the lives settings LifeGenrator reads, encoded as it expects, and schedules it. */
 	private void scheduleLifeGeneration() {
-		SharedPreferences.Editor edit = getSharedPreferences("Configaration1", 0).edit();
+		SharedPreferences.Editor edit = getSharedPreferences("Configaration1", Context.MODE_PRIVATE).edit();
 		edit.putString("maxlifegentime", Encoder.Encode(Configuration.getInstance().getMaxLifeGenTime()));
 		edit.putString("maxLifeCount", Encoder.Encode(Configuration.getInstance().getMaxLifeCount()));
 		edit.commit();
-		getSharedPreferences("daysFromGame", 0).edit()
+		getSharedPreferences("daysFromGame", Context.MODE_PRIVATE).edit()
 				.putInt("lastCameIN", java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_YEAR)).commit();
 
 		PendingIntent lifeIntent = PendingIntent.getService(this, 0, new Intent(this, LifeGenrator.class), 0);

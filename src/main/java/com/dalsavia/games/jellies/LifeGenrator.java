@@ -53,7 +53,7 @@ public class LifeGenrator extends IntentService
      * then reset to today, so the next step counts from this reminder.
      */
     public void checkForDaysAwayFromGameAndShowNotification() {
-        SharedPreferences pref = getSharedPreferences("daysFromGame", 0);
+        SharedPreferences pref = getSharedPreferences("daysFromGame", Context.MODE_PRIVATE);
         Calendar calendar = Calendar.getInstance();
         int day = calendar.get(Calendar.DAY_OF_YEAR);
         // With no stored day, today is used, so the first run sees 0 days away and shows nothing.
@@ -99,7 +99,7 @@ public class LifeGenrator extends IntentService
 
         // A false gcm_show_notification turns off every notification from this service; a missing
         // value counts as true.
-        boolean showNotif = getApplicationContext().getSharedPreferences("BGS_shared_preferences", 0)
+        boolean showNotif = getApplicationContext().getSharedPreferences("BGS_shared_preferences", Context.MODE_PRIVATE)
                 .getBoolean("gcm_show_notification", true);
         if (!showNotif)
             return;
@@ -125,7 +125,7 @@ public class LifeGenrator extends IntentService
         // notification still goes out.
         try {
             final NotificationCompat.BigPictureStyle bigPicStyle = new NotificationCompat.BigPictureStyle();
-            final Bitmap map = getBitmapFromURL(getApplicationContext().getSharedPreferences("BGS_shared_preferences", 0)
+            final Bitmap map = getBitmapFromURL(getApplicationContext().getSharedPreferences("BGS_shared_preferences", Context.MODE_PRIVATE)
                     .getString("BGS_reminder_image_url", "https://cdn.example/Monsters/prealpha/GameOver.png"));
             bigPicStyle.bigPicture(map);
             bigPicStyle.setBigContentTitle(title);
@@ -162,7 +162,7 @@ public class LifeGenrator extends IntentService
         long currentTime = System.currentTimeMillis();
         int dayOfMonth = cal.get(Calendar.DATE);
 
-        SharedPreferences pref = this.getSharedPreferences("Configaration1", 0);
+        SharedPreferences pref = this.getSharedPreferences("Configaration1", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = pref.edit();
 
 
