@@ -518,8 +518,8 @@ public class ABTesting {
         return sdkVersionName;
     }
 
-    private String getCustomRulesString(String expression, String startIndex, String endIndex) {
-        Pattern pattern = Pattern.compile(startIndex + "(.*?)" + endIndex + "(.*?)" + endIndex);
+    private String getCustomRulesString(String expression, String startMark, String endMark) {
+        Pattern pattern = Pattern.compile(startMark + "(.*?)" + endMark + "(.*?)" + endMark);
         Matcher matcher = pattern.matcher(expression);
         if (matcher.find()) {
             return matcher.group();
@@ -527,8 +527,8 @@ public class ABTesting {
         return null;
     }
 
-    private String getStringBetween(String expression, String startIndex, String endIndex) {
-        Pattern pattern = Pattern.compile(startIndex + "(.*?)" + endIndex);
+    private String getStringBetween(String expression, String startMark, String endMark) {
+        Pattern pattern = Pattern.compile(startMark + "(.*?)" + endMark);
         Matcher matcher = pattern.matcher(expression);
         if (matcher.find()) {
             return matcher.group();
