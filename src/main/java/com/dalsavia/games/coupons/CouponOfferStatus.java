@@ -35,8 +35,8 @@ public class CouponOfferStatus {
 		return unlockedState;
 	}
 
-	void setUnlockedState(int lockedState) {
-		this.unlockedState = lockedState;
+	void setUnlockedState(int unlockedState) {
+		this.unlockedState = unlockedState;
 	}
 
 	int getRedeemState() {
