@@ -27,7 +27,7 @@ public class PromoActionResponse{
 	 * it would be expected that the response will be posted to the promo engine for further processing
 	 * using the PromoApi.installActivity or PromoApi.updateActivity apis
 	 */
-	Map<String, String> getInstallresponse(String s , Context ctx){
+	Map<String, String> getInstallresponse(String referrer , Context ctx){
 		// The referrer type is tested in install, invite, update order; a string matching none
 		// returns an empty map.
 		Map<String, String> nameValueMap = new HashMap<String, String>();
@@ -35,15 +35,15 @@ public class PromoActionResponse{
 		String appKey=PromoSingleton.getInstance().getTtrKey();
 		try {
 			// A key absent from the referrer leaves a null value in the map.
-			Map<String, String> map = PromoUtils.splitQuery(s);
-			Log.d("PromoActionResponse", "inviteId: "+s);
+			Map<String, String> map = PromoUtils.splitQuery(referrer);
+			Log.d("PromoActionResponse", "inviteId: "+referrer);
 			for (Map.Entry<String, String> entry : map.entrySet()){
 				Log.d("PromoActionResponse", "key=" + entry.getKey() + ", value=" + entry.getValue());
 			}
 			
 			// contains is a substring test, so the install branch wins when several markers
 			// appear.
-			if(s.contains(PromoUtils.RefererSourceType.TMG_INSTALL.toString())){
+			if(referrer.contains(PromoUtils.RefererSourceType.TMG_INSTALL.toString())){
 				//please of note that the incoming refer already cantains the encyrpted params
 				nameValueMap.put(PromoTokens.SENDERBSBID,map.get(PromoTokens.BSB_R));
 				// Sender values are copied as received because the referrer already carries them
@@ -59,7 +59,7 @@ public class PromoActionResponse{
 				// here.
 				nameValueMap.put(PromoTokens.ACTIVITYID, map.get(PromoTokens.AID));
 				
-			}else if(s.contains(PromoUtils.RefererSourceType.TMG_INVITE.toString())){
+			}else if(referrer.contains(PromoUtils.RefererSourceType.TMG_INVITE.toString())){
 				//please of note that the incoming refer already cantains the encyrpted params
 				nameValueMap.put(PromoTokens.SENDERBSBID,map.get(PromoTokens.BSB_R));
 				nameValueMap.put(PromoTokens.SENDERDEVICEID,map.get(PromoTokens.DEVID_R));
@@ -70,7 +70,7 @@ public class PromoActionResponse{
 				nameValueMap.put(PromoTokens.RECEIVERGAMEID,gameId);
 				nameValueMap.put(PromoTokens.ACTIVITYID,map.get(PromoTokens.AID));
 				
-			}else if(s.contains(PromoUtils.RefererSourceType.TMG_UPDATE.toString())){
+			}else if(referrer.contains(PromoUtils.RefererSourceType.TMG_UPDATE.toString())){
 				// On update the local user is the sender and no receiver entries are added.
 				nameValueMap.put(PromoTokens.SENDERBSBID,aesObj.encryptData(bsbID,appKey));
 				nameValueMap.put(PromoTokens.SENDERDEVICEID,aesObj.encryptData(PromoUtils.getDeviceId(ctx),appKey));

@@ -87,9 +87,9 @@ public class PromoShortUrlEncoder extends AsyncTask<String, Void, Boolean>  {
 				JsonReader reader = new JsonReader(new StringReader(gShortUrl));
 				reader.setLenient(true);
 				Gson gson = new Gson();
-				GShortResponse obj = gson.fromJson(reader, GShortResponse.class);
-				if(obj !=null && obj.getId()!=null && !obj.getId().isEmpty()){
-					gUrl=obj.getId();
+				GShortResponse shortResponse = gson.fromJson(reader, GShortResponse.class);
+				if(shortResponse !=null && shortResponse.getId()!=null && !shortResponse.getId().isEmpty()){
+					gUrl=shortResponse.getId();
 					Log.e("PromoShortUrlEncoder","Shorted URL:"+gUrl);
 				}
 			}					

@@ -317,11 +317,11 @@ public class PromoUtils {
 	// Each element is converted with toString in its original order, and a null element throws.
 	static List<String> ensureListDataType(List list)
 	{
-		List<String> list2= new ArrayList<String>();
+		List<String> strings= new ArrayList<String>();
 		for(Object obj:list)
-			list2.add(obj.toString());
+			strings.add(obj.toString());
 
-		return list2;
+		return strings;
 
 	}
 	
