@@ -110,10 +110,10 @@ public class CouponsAsyncCaller extends AsyncTask<String, Integer, Boolean> {
 	/**
 	 * true means only that the call returned without throwing. The body is stored in response.
 	 */
-	boolean getOfferListResponse(CouponsApi pa) {
+	boolean getOfferListResponse(CouponsApi couponApi) {
 		boolean success;
 		try {
-			response = pa.getHikeOffers(nameValuePairs.get(CouponTokens.BSBID), nameValuePairs.get(CouponTokens.GAMEID));
+			response = couponApi.getHikeOffers(nameValuePairs.get(CouponTokens.BSBID), nameValuePairs.get(CouponTokens.GAMEID));
 			success = true;
 		} catch (Exception e) {
 			e.printStackTrace();
