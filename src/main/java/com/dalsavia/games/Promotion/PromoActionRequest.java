@@ -28,7 +28,6 @@ public class PromoActionRequest{
 		String utm_source=PromoTokens.UTM_SOURCE+PromoTokens.EQUAL+source+PromoTokens.ANDSTRING+PromoTokens.BSB_R+PromoTokens.EQUAL+aesObj.encryptData(bsbId,appKey)+PromoTokens.ANDSTRING+PromoTokens.DEVID_R+PromoTokens.EQUAL+aesObj.encryptData(PromoUtils.getDeviceId(ctx),appKey)+PromoTokens.ANDSTRING+PromoTokens.GID+PromoTokens.EQUAL+gameId+PromoTokens.ANDSTRING+PromoTokens.AID+PromoTokens.EQUAL+aesObj.encryptData(actId,appKey);
 		// The whole query is URL-encoded once more so it travels as the single referrer value.
 		String encoded_utm_source = URLEncoder.encode(utm_source,PromoTokens.UTF8);
-		String requestUrl = url+PromoTokens.ANDSTRING+PromoTokens.REFERRER+PromoTokens.EQUAL+encoded_utm_source;
-		return requestUrl;
+		return url+PromoTokens.ANDSTRING+PromoTokens.REFERRER+PromoTokens.EQUAL+encoded_utm_source;
 	}
 }

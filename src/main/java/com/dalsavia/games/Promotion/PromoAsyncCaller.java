@@ -115,8 +115,7 @@ public class PromoAsyncCaller extends AsyncTask<String, Integer, Boolean>{
 			if ((tmpresp=decoder.decryptData(resp,encKey)) != null){
 				 // Non-numeric count text throws here, which ends in onResponseFailed(null).
 				 long actionCount=Long.parseLong(tmpresp);
-				 Long tempCount = new Long(actionCount);
-				decodedResponse.setActivityCount(tempCount);
+				decodedResponse.setActivityCount(new Long(actionCount));
 			}
 		}
 

@@ -59,9 +59,8 @@ public class PromoContactsActivity extends FragmentActivity implements
 	 */
 	public int getResourceIdByName(String className, String name) {
 		String packageName = getPackageName();
-		int resource = getResources().getIdentifier(name, className,
+		return getResources().getIdentifier(name, className,
 				packageName);
-		return resource;
 	}
 
 	@Override

@@ -30,8 +30,7 @@ public class PromoData {
 
 	@Override
 	public String toString() {
-		String s = "actions" + actions.size() + "-" + actions.toString();
-		return s;
+		return "actions" + actions.size() + "-" + actions.toString();
 	}
 
 	/**

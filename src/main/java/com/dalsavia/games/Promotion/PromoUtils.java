@@ -34,7 +34,6 @@ import java.util.TimeZone;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -266,14 +265,13 @@ public class PromoUtils {
 			try 
 			{				
 				httpClient = new DefaultHttpClient();
-				HttpClient Client = httpClient;
 				HttpPost httpPost = new HttpPost(url);   				
 				httpPost.setHeader("Accept", "application/json");
 				httpPost.setHeader("Content-Type", ContentType);
 				Log.d("PromoAsyncCaller", "valuepair:"+nameValuePairs);
 				httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, PromoTokens.UTF8));
 				Log.e("PromoAsyncCaller", "httpPost"+httpPost.getAllHeaders().toString());					
-				HttpResponse httpResponse = Client.execute(httpPost);
+				HttpResponse httpResponse = httpClient.execute(httpPost);
 				Log.d("PromoAsyncCaller", "Response Code : "
 						+ httpResponse.getStatusLine().getStatusCode());
 				
