@@ -356,7 +356,6 @@ public class CouponsSingleton implements CouponsUiEventHandler{
 		pdia.setMessage("Loading Coupons...");
 		pdia.setCancelable(false);
 		pdia.show();
-		final ProgressDialog dialog1 = pdia;
 		class CouponsRunnable implements Runnable{
 			Activity act;
 			CouponsRunnable(Activity act){
@@ -373,7 +372,7 @@ public class CouponsSingleton implements CouponsUiEventHandler{
 									Log.d(TAG, "init done");
 									initilizeCofigData();
 								}
-								dialog1.cancel();
+								pdia.cancel();
 							Intent webUi = new Intent(act, CouponsWebClientActivity.class);
 							webUi.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 							act.startActivity(webUi);
@@ -381,7 +380,7 @@ public class CouponsSingleton implements CouponsUiEventHandler{
 
 						@Override
 						public void onResponseFailed(BaseCouponsResponse res) {
-							dialog1.cancel();
+							pdia.cancel();
 							Toast.makeText(act, "No active Internet connection.", Toast.LENGTH_SHORT).show();
 						}
 					});
@@ -493,8 +492,6 @@ public class CouponsSingleton implements CouponsUiEventHandler{
 		pdia.setCancelable(false);
 		pdia.show();
 		
-		final ProgressDialog dialog1 = pdia;
-		
 		class CouponsRunnable implements Runnable{
 			Activity act;
 			CouponsRunnable(Activity act){
@@ -507,7 +504,7 @@ public class CouponsSingleton implements CouponsUiEventHandler{
 
 						@Override
 						public void onResponseSuccess(BaseCouponsResponse res) {
-							dialog1.cancel();
+							pdia.cancel();
 							if(CouponsSingleton.this.isInitSDKDone()){
 								Log.d(TAG, "init done");
 								initilizeCofigData();
@@ -519,7 +516,7 @@ public class CouponsSingleton implements CouponsUiEventHandler{
 
 						@Override
 						public void onResponseFailed(BaseCouponsResponse res) {
-							dialog1.cancel();
+							pdia.cancel();
 							Toast.makeText(act, "No active Internet connection.", Toast.LENGTH_SHORT).show();
 						}
 					});

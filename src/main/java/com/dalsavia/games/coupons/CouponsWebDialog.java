@@ -105,8 +105,7 @@ public class CouponsWebDialog extends Dialog {
 	private int getResourceIdByName(String className, String resourceName) {
 		String packageName = activity.getPackageName();
 		Resources resources = activity.getResources();
-		int resourceId = resources.getIdentifier(resourceName, className, packageName);
-		return resourceId;
+		return resources.getIdentifier(resourceName, className, packageName);
 	}
 	
 	void setValidData(CouponsUILinker couponUiLinker) {
