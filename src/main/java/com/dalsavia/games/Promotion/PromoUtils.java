@@ -225,7 +225,7 @@ public class PromoUtils {
 
 		if(devIdList!=null && devIdList.size()>0)
 		{
-			SharedPreferences settings = ctx.getApplicationContext().getSharedPreferences(TTR_DEVICEID, 0);
+			SharedPreferences settings = ctx.getApplicationContext().getSharedPreferences(TTR_DEVICEID, Context.MODE_PRIVATE);
 			if (settings != null)
 			{
 				String deviceIds= devIdList.toString();
@@ -243,7 +243,7 @@ public class PromoUtils {
 	// nothing was stored.
 	public static String getDeviceId(Context ctx)
 	{
-		SharedPreferences settings = ctx.getApplicationContext().getSharedPreferences(TTR_DEVICEID, 0);
+		SharedPreferences settings = ctx.getApplicationContext().getSharedPreferences(TTR_DEVICEID, Context.MODE_PRIVATE);
 		if (settings != null)
 		{
 			return settings.getString(TTR_DEVICEID,  null);
