@@ -34,7 +34,6 @@ import java.util.TimeZone;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -226,7 +225,7 @@ public class PromoUtils {
 
 		if(devIdList!=null && devIdList.size()>0)
 		{
-			SharedPreferences settings = ctx.getApplicationContext().getSharedPreferences(TTR_DEVICEID, 0);
+			SharedPreferences settings = ctx.getApplicationContext().getSharedPreferences(TTR_DEVICEID, Context.MODE_PRIVATE);
 			if (settings != null)
 			{
 				String deviceIds= devIdList.toString();
@@ -244,7 +243,7 @@ public class PromoUtils {
 	// nothing was stored.
 	public static String getDeviceId(Context ctx)
 	{
-		SharedPreferences settings = ctx.getApplicationContext().getSharedPreferences(TTR_DEVICEID, 0);
+		SharedPreferences settings = ctx.getApplicationContext().getSharedPreferences(TTR_DEVICEID, Context.MODE_PRIVATE);
 		if (settings != null)
 		{
 			return settings.getString(TTR_DEVICEID,  null);
@@ -266,14 +265,13 @@ public class PromoUtils {
 			try 
 			{				
 				httpClient = new DefaultHttpClient();
-				HttpClient Client = httpClient;
 				HttpPost httpPost = new HttpPost(url);   				
 				httpPost.setHeader("Accept", "application/json");
 				httpPost.setHeader("Content-Type", ContentType);
 				Log.d("PromoAsyncCaller", "valuepair:"+nameValuePairs);
 				httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, PromoTokens.UTF8));
 				Log.e("PromoAsyncCaller", "httpPost"+httpPost.getAllHeaders().toString());					
-				HttpResponse httpResponse = Client.execute(httpPost);
+				HttpResponse httpResponse = httpClient.execute(httpPost);
 				Log.d("PromoAsyncCaller", "Response Code : "
 						+ httpResponse.getStatusLine().getStatusCode());
 				
@@ -317,11 +315,11 @@ public class PromoUtils {
 	// Each element is converted with toString in its original order, and a null element throws.
 	static List<String> ensureListDataType(List list)
 	{
-		List<String> list2= new ArrayList<String>();
+		List<String> strings= new ArrayList<String>();
 		for(Object obj:list)
-			list2.add(obj.toString());
+			strings.add(obj.toString());
 
-		return list2;
+		return strings;
 
 	}
 	
