@@ -142,8 +142,8 @@ public class HikeFriendsPickerDialog extends Dialog {
             friendsList = friends;
             List<HikeSocialUser> hikeSocialUsers = new ArrayList<HikeSocialUser>();
             for(HikeUser socialUser : friendsList) {
-              HikeSocialUser facebookSocialUser = new HikeSocialUser(socialUser);
-              hikeSocialUsers.add(facebookSocialUser);
+              HikeSocialUser hikeSocialUser = new HikeSocialUser(socialUser);
+              hikeSocialUsers.add(hikeSocialUser);
             }
             // The adapter exists only after a successful fetch, and both the done and search
             // handlers read it.
