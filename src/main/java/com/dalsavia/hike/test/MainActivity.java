@@ -1067,12 +1067,12 @@ public class MainActivity extends Activity
 												@Override
 												public void onSuccess(
 														int requestID,
-														Boolean serviceId)
+														Boolean sent)
 												{
 													// The Boolean result separates sent from not sent.
 													// onFailure handles errors raised during the
 													// request.
-													if (serviceId)
+													if (sent)
 													{
 														System.out
 																.println("Success sending message");
@@ -1123,7 +1123,7 @@ public class MainActivity extends Activity
 				{
 
 					@Override
-					public void onSuccess(int requestID, Boolean serviceId)
+					public void onSuccess(int requestID, Boolean authenticated)
 					{
 						Toast.makeText(MainActivity.this, "is authenticated",
 								Toast.LENGTH_SHORT).show();
