@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -150,7 +151,7 @@ public class EnterOTPDialog extends Dialog implements
 
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.setContentView(getResourceIdByName("layout", "dialog_mob_num"));
-        this.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        this.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         titleTextView = (TextView) findViewById(getResourceIdByName("id", "title_dialog_textview"));
         descTextView = (TextView) findViewById(getResourceIdByName("id", "desc_dialog_textview"));            hintTextView = (TextView) findViewById(getResourceIdByName("id","hint_dialogbox_textview"));
         editText = (EditText) findViewById(getResourceIdByName("id", "editable_dialogbox"));

@@ -126,7 +126,7 @@ public class MobiusDialog extends Dialog {
 		WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		Display display = windowManager.getDefaultDisplay();
 		// A transparent window background lets the layout draw its own background and shape.
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		int width = display.getWidth();
 		int height = display.getHeight();
