@@ -216,8 +216,8 @@ public class MobiusDialog extends Dialog {
 			okButton.setText("OK");
 			// Zero width with weight 2 lets OK take the row space that the hidden cancel button
 			// frees.
-			LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 2f);
-			okButton.setLayoutParams(params2);
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 2f);
+			okButton.setLayoutParams(params);
 			cancelButton.setVisibility(View.GONE);
 			dismiss();
 			break;
@@ -280,8 +280,8 @@ public class MobiusDialog extends Dialog {
 					break;
 				case BROADCAST_LINK:
 					Uri uri = Uri.parse(extraMessage);
-					Intent i1 = new Intent(Intent.ACTION_VIEW, uri);
-					context.startActivity(i1);
+					Intent linkIntent = new Intent(Intent.ACTION_VIEW, uri);
+					context.startActivity(linkIntent);
 					break;
 				default:
 					break;
