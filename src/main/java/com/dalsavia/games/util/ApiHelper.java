@@ -89,8 +89,7 @@ public class ApiHelper {
 	  */
 	 public String getIMEIId(Context ctx) {
 		TelephonyManager tManager = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
-		String imei = tManager.getDeviceId();
-		return imei;
+		return tManager.getDeviceId();
 	}
 
 }

@@ -14,8 +14,7 @@ public class GamesContext {
 	}
 
 	public String getGameKey() {
-		String key = configMap.get("gameKey");
-		return key;
+		return configMap.get("gameKey");
 	}
 
 }
