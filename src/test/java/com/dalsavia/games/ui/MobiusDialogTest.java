@@ -12,6 +12,7 @@ import android.content.pm.PackageInfo;
 
 import com.dalsavia.games.social.impl.MobiusResponse;
 import com.dalsavia.games.social.impl.MobiusResponseCallback;
+import com.dalsavia.games.social.impl.MobiusResponseCode;
 import com.dalsavia.games.ui.MobiusDialog.DialogType;
 
 import java.util.ArrayList;
@@ -56,8 +57,8 @@ public class MobiusDialogTest {
 
 		assertEquals(5, answers.size());
 		for (int i = 0; i < 4; i++)
-			assertEquals(1036, answers.get(i).getData().getInt("statusCode"));
-		assertEquals(1037, answers.get(4).getData().getInt("statusCode"));
+			assertEquals(MobiusResponseCode.MOBIUS_DIALOG_SUCCESS.getCode(), answers.get(i).getData().getInt("statusCode"));
+		assertEquals(MobiusResponseCode.MOBIUS_DIALOG_CANCELLED.getCode(), answers.get(4).getData().getInt("statusCode"));
 		assertEquals("http://127.0.0.1/news", answers.get(3).getData().getJSONObject("data").getString("params"));
 	}
 
