@@ -37,9 +37,9 @@ public class ListDateConvertorTest {
 		assertEquals(now, DuckTypeConvertor.valueOf(DuckTypeConvertor.valueOf(now)));
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(now);
-		assertEquals(DateConverter.valueOf((Object) now), DuckTypeConvertor.valueOf(cal));
+		assertEquals(DateConverter.valueOf(now), DuckTypeConvertor.valueOf(cal));
 		assertNull(DateConverter.valueOf("2023-13-45T00:00:00.000+0000"));
-		assertNull(DateConverter.valueOf(DateConverter.valueOf((Object) now) + "x"));
+		assertNull(DateConverter.valueOf(DateConverter.valueOf(now) + "x"));
 		assertEquals("token", DuckTypeConvertor.valueOf("token"));
 	}
 }
