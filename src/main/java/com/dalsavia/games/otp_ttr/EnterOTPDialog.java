@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -130,8 +131,7 @@ public class EnterOTPDialog extends Dialog implements
     public int getResourceIdByName(String className, String name) {
         String packageName = activity.getPackageName();
         Resources res = activity.getResources();
-        int resource = res.getIdentifier(name, className, packageName);
-        return resource;
+        return res.getIdentifier(name, className, packageName);
     }
 
     public void SendSMSFromExternalDirect(String mobNumber){
@@ -150,7 +150,7 @@ public class EnterOTPDialog extends Dialog implements
 
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.setContentView(getResourceIdByName("layout", "dialog_mob_num"));
-        this.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        this.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         titleTextView = (TextView) findViewById(getResourceIdByName("id", "title_dialog_textview"));
         descTextView = (TextView) findViewById(getResourceIdByName("id", "desc_dialog_textview"));            hintTextView = (TextView) findViewById(getResourceIdByName("id","hint_dialogbox_textview"));
         editText = (EditText) findViewById(getResourceIdByName("id", "editable_dialogbox"));
