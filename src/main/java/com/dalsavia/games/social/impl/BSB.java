@@ -866,7 +866,7 @@ public class BSB implements SocialNetwork, GCMRegistrationListener {
 			PendingIntent pendingIntent = PendingIntent.getService(context.getApplicationContext(), 0, msgIntent,
 					PendingIntent.FLAG_CANCEL_CURRENT);
 			// Inexact repeating alarm every 15 Minutes
-			alarmManager.setInexactRepeating(AlarmManager.RTC, calender.getTime().getTime(), 15 * 60 * 1000,
+			alarmManager.setInexactRepeating(AlarmManager.RTC, calender.getTime().getTime(), AlarmManager.INTERVAL_FIFTEEN_MINUTES,
 					pendingIntent);
 		}
 	}

@@ -387,7 +387,7 @@ public class Mobius
     public void openMobiusDialog(final MobiusResponseCallback callback){
         DialogExperiment dialogExperiment;
         Log.d("ABTesting", "Dialog opening");
-        SharedPreferences prefs  = mCurrentActivity.getSharedPreferences("AB_TESTING_SHARED_PREF", 0);
+        SharedPreferences prefs  = mCurrentActivity.getSharedPreferences("AB_TESTING_SHARED_PREF", Context.MODE_PRIVATE);
         String currentDialogString = prefs.getString("currentDialogExperiment", "");
         if(currentDialogString == null || currentDialogString.equals("")){
             JSONObject jobj = new JSONObject();
@@ -409,7 +409,7 @@ public class Mobius
         // this method.
         dialogExperiment = gson.fromJson(currentDialogString, DialogExperiment.class);
 
-        if(dialogExperiment.id.equals(mCurrentActivity.getSharedPreferences("AB_TESTING_SHARED_PREF", 0).getString("lastDialogShown", "") )){
+        if(dialogExperiment.id.equals(mCurrentActivity.getSharedPreferences("AB_TESTING_SHARED_PREF", Context.MODE_PRIVATE).getString("lastDialogShown", "") )){
             JSONObject jobj = new JSONObject();
             try {
                 jobj.put("data", "{}");
@@ -425,7 +425,7 @@ public class Mobius
 
         // The id is committed synchronously before the dialog is built, so the experiment counts
         // as shown even if building or showing the dialog throws.
-        mCurrentActivity.getSharedPreferences("AB_TESTING_SHARED_PREF", 0).edit().putString("lastDialogShown", dialogExperiment.id).commit();
+        mCurrentActivity.getSharedPreferences("AB_TESTING_SHARED_PREF", Context.MODE_PRIVATE).edit().putString("lastDialogShown", dialogExperiment.id).commit();
         com.dalsavia.games.ui.MobiusDialog dialog = new com.dalsavia.games.ui.MobiusDialog(mCurrentActivity, dialogExperiment.dialog.dialogType, dialogExperiment.dialog.title, dialogExperiment.dialog.messageBody, callback);
         dialog.setTitleBarColor(dialogExperiment.dialog.titleBarColor);
         dialog.setTitleImage(dialogExperiment.dialog.titleImage);
