@@ -60,7 +60,7 @@ class GCMMessageSender extends AsyncTask<Void, Void, Void>
 			messageKey.setProjectId(projectId);
 			messageKey.setGameId(gameId);
 			messageKey.setMessage(mMessageBundle);				
-			messageKey.setBsbKey((List) mBSBIds);
+			messageKey.setBsbKey(mBSBIds);
 			MessagingApi messagingApi = new MessagingApi();
 			try 
 			{

@@ -170,7 +170,7 @@ public class GPlusNew extends GameHelper implements SocialNetwork{
 		
 		GPlusUser user = new GPlusUser(id, firstName, middleName, lastName, username, birthday, gender, email,
 							friendIds, token, imageUrl, aliases);
-		return (SocialUser) user;
+		return user;
 	}
 
     /**

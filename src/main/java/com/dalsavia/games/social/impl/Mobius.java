@@ -1308,7 +1308,7 @@ public class Mobius
      * the caller.
      */
     public void shareFBMessenger(String link, String name, String caption, String pictureLink, String description){
-        FacebookDialog.MessageDialogBuilder builder = (FacebookDialog.MessageDialogBuilder) new FacebookDialog.MessageDialogBuilder(mCurrentActivity)
+        FacebookDialog.MessageDialogBuilder builder = new FacebookDialog.MessageDialogBuilder(mCurrentActivity)
                 .setLink(link)
                 .setName(name)
                 .setCaption(caption)
