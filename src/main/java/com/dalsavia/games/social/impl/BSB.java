@@ -583,7 +583,7 @@ public class BSB implements SocialNetwork, GCMRegistrationListener {
 	 * or List, otherwise the casts throw ClassCastException.
 	 */
 	public static BSBProfileUser getUser(String userId, Map<SocialUserAttribute, Object> userAttributes) {
-		BSBProfileUser user = new BSBProfileUser((String) userAttributes.get(SocialUserAttribute.USER_NID),
+		return new BSBProfileUser((String) userAttributes.get(SocialUserAttribute.USER_NID),
 				(String) userAttributes.get(SocialUserAttribute.USER_FNAME),
 				(String) userAttributes.get(SocialUserAttribute.USER_MNAME),
 				(String) userAttributes.get(SocialUserAttribute.USER_LNAME),
@@ -595,7 +595,6 @@ public class BSB implements SocialNetwork, GCMRegistrationListener {
 				(List<String>) userAttributes.get(SocialUserAttribute.USER_TOKEN),
 				(String) userAttributes.get(SocialUserAttribute.USER_IMAGE_URL),
 				(List) userAttributes.get(SocialUserAttribute.USER_ALIASES));
-		return user;
 	}
 
 	@Override

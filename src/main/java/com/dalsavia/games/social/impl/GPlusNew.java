@@ -796,11 +796,9 @@ public class GPlusNew extends GameHelper implements SocialNetwork{
         }
         catch ( Exception e ) { ; }
 
-        GPlusUser user = new GPlusUser(nid, fname, mname, lname, nickName, birthdate, gender, email,
+        return new GPlusUser(nid, fname, mname, lname, nickName, birthdate, gender, email,
                 friendIdList, tokenList,
                 imageUrl, aliasList);
-
-        return user;
     }
 
 

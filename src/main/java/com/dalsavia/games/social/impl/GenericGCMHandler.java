@@ -86,8 +86,7 @@ public class GenericGCMHandler {
 	private int getResourceIdByName(String packageName, String className,
 			String name) {
 		Resources res = mContext.getResources();
-		int resource = res.getIdentifier(name, className, packageName);
-		return resource;
+		return res.getIdentifier(name, className, packageName);
 	}
 
 	private void handleGenericNoti() throws IncompleteConfigException,

@@ -1399,8 +1399,7 @@ public class Mobius
                     // URL. The stored image is not attached to that intent.
                     if (!facebookAppFound)
                     {
-                        String sharerUrl = url;
-                        intent = new Intent(Intent.ACTION_VIEW, Uri.parse(sharerUrl));
+                        intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 
                     }
                 }
@@ -1434,8 +1433,7 @@ public class Mobius
     {
         String packageName = mCurrentActivity.getPackageName();
         Resources res = mCurrentActivity.getResources();
-        int resource = res.getIdentifier(name, className, packageName);
-        return resource;
+        return res.getIdentifier(name, className, packageName);
     }
 
     public boolean isGPlusSignedIn()
@@ -1677,8 +1675,7 @@ public class Mobius
 
         public Mobius build()
         {
-            Mobius mbObject = new Mobius(mActivity);
-            return mbObject;
+            return new Mobius(mActivity);
         }
 
     }

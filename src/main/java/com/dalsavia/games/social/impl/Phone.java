@@ -130,7 +130,7 @@ public class Phone implements SocialNetwork, EnterOTPDialog.OnOTPEnterListener{
 	public static SocialUser getUser(String nid, Map<SocialUserAttribute, Object> userAttributes){
 		
 		
-		PhoneUser user = new PhoneUser(
+		return new PhoneUser(
 			(String) 		userAttributes.get(SocialUserAttribute.USER_NID)		,
 			(String)		userAttributes.get(SocialUserAttribute.USER_FNAME)		,	
 			(String)		userAttributes.get(SocialUserAttribute.USER_MNAME)		,
@@ -144,7 +144,6 @@ public class Phone implements SocialNetwork, EnterOTPDialog.OnOTPEnterListener{
 			(String)		userAttributes.get(SocialUserAttribute.USER_IMAGE_URL)	,
 			(List<String>)	userAttributes.get(SocialUserAttribute.USER_ALIASES)	
 		);		
-		return user;
 	}
 	
 	public boolean isLoggedIn() {	
