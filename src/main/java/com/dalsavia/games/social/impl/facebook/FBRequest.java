@@ -60,27 +60,26 @@ public class FBRequest {
 						@Override
 						public void onComplete(Bundle values,
 								FacebookException error) {
-							FBRequest request = FBRequest.this;
 							if (error != null) {
 								// A user cancel maps to REQUEST_CANCELED. Every other Facebook
 								// error is reported as REQUEST_NETWORK_ERROR.
 								if (error instanceof FacebookOperationCanceledException) {
-									Toast.makeText(request.context,
+									Toast.makeText(context,
 											"Request cancelled",
 											Toast.LENGTH_SHORT).show();
 									// The listener may be null; the toast still appears in every
 									// outcome.
-									if (request.listener != null) {
-										request.listener.onError(
+									if (listener != null) {
+										listener.onError(
 												FBError.REQUEST_CANCELED,
 												"Request Cancelled");
 									}
 								} else {
-									Toast.makeText(request.context,
+									Toast.makeText(context,
 											"Network Error", Toast.LENGTH_SHORT)
 											.show();
-									if (request.listener != null) {
-										request.listener.onError(
+									if (listener != null) {
+										listener.onError(
 												FBError.REQUEST_NETWORK_ERROR,
 												"Network Error");
 									}
@@ -91,18 +90,18 @@ public class FBRequest {
 								// A completion with no error but also no "request" id is treated
 								// as a cancel, the same as the explicit cancel branch.
 								if (requestId != null) {
-									Toast.makeText(request.context,
+									Toast.makeText(context,
 											"Request sent", Toast.LENGTH_SHORT)
 											.show();
-									if (request.listener != null) {
-										request.listener.onSuccess(requestId);
+									if (listener != null) {
+										listener.onSuccess(requestId);
 									}
 								} else {
-									Toast.makeText(request.context,
+									Toast.makeText(context,
 											"Request cancelled",
 											Toast.LENGTH_SHORT).show();
-									if (request.listener != null) {
-										request.listener.onError(
+									if (listener != null) {
+										listener.onError(
 												FBError.REQUEST_CANCELED,
 												"Request Cancelled");
 									}
