@@ -1005,12 +1005,12 @@ public class Mobius
 
                 new AsyncTask<String, Void, Boolean>()
                 {
-                    List<SocialUser> inAppList = new ArrayList<>();
+                    List<SocialUser> friendsList = new ArrayList<>();
 
                     @Override
                     protected Boolean doInBackground(String... params)
                     {
-                        inAppList = mGPlus.getFriends();
+                        friendsList = mGPlus.getFriends();
 
                         return null;
 
@@ -1020,7 +1020,7 @@ public class Mobius
                     protected void onPostExecute(Boolean result)
                     {
                         super.onPostExecute(result);
-                        if (inAppList == null || inAppList.size() <= 0)
+                        if (friendsList == null || friendsList.size() <= 0)
                         {
 
                             Toast.makeText(mCurrentActivity,"No Friends to show", Toast.LENGTH_SHORT).show();
@@ -1043,7 +1043,7 @@ public class Mobius
                         else
                         {
 
-                            dialog.setFriendsList(inAppList);
+                            dialog.setFriendsList(friendsList);
 
                         }
                     }

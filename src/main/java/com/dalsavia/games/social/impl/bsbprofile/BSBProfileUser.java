@@ -212,8 +212,8 @@ public class BSBProfileUser extends AbstractSocialUser implements MutableSocialU
 			jobj.put("aliases", aliases);
 
 			JSONArray friendIds = new JSONArray();
-			for (String alias : this.getFriendIds()) {
-				friendIds.put(alias);
+			for (String friendId : this.getFriendIds()) {
+				friendIds.put(friendId);
 			}
 			jobj.put("friendIds", friendIds);
 

@@ -264,8 +264,8 @@ public class FBUser extends AbstractSocialUser {
 			jobj.put("aliases", aliases);
 
 			JSONArray friendIds = new JSONArray();
-			for (String alias : this.getFriendIds()) {
-				friendIds.put(alias);
+			for (String friendId : this.getFriendIds()) {
+				friendIds.put(friendId);
 			}
 			jobj.put("friendIds", friendIds);
 
