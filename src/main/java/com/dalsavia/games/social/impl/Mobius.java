@@ -1538,7 +1538,7 @@ public class Mobius
     }
 
     /**
-     * The requested service is switched to USER_INFO_FRIEND before fetching, and mGPlus keeps that
+     * The requested service is switched to USER_FRIEND_INFO before fetching, and mGPlus keeps that
      * setting.
      */
     public void getGPlusFriendsAsync(MobiusResponseCallback responseCallback)
