@@ -170,7 +170,7 @@ public class GPlusNew extends GameHelper implements SocialNetwork{
 		
 		GPlusUser user = new GPlusUser(id, firstName, middleName, lastName, username, birthday, gender, email,
 							friendIds, token, imageUrl, aliases);
-		return (SocialUser) user;
+		return user;
 	}
 
     /**
@@ -796,11 +796,9 @@ public class GPlusNew extends GameHelper implements SocialNetwork{
         }
         catch ( Exception e ) { ; }
 
-        GPlusUser user = new GPlusUser(nid, fname, mname, lname, nickName, birthdate, gender, email,
+        return new GPlusUser(nid, fname, mname, lname, nickName, birthdate, gender, email,
                 friendIdList, tokenList,
                 imageUrl, aliasList);
-
-        return user;
     }
 
 

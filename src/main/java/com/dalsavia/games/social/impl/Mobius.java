@@ -387,7 +387,7 @@ public class Mobius
     public void openMobiusDialog(final MobiusResponseCallback callback){
         DialogExperiment dialogExperiment;
         Log.d("ABTesting", "Dialog opening");
-        SharedPreferences prefs  = mCurrentActivity.getSharedPreferences("AB_TESTING_SHARED_PREF", 0);
+        SharedPreferences prefs  = mCurrentActivity.getSharedPreferences("AB_TESTING_SHARED_PREF", Context.MODE_PRIVATE);
         String currentDialogString = prefs.getString("currentDialogExperiment", "");
         if(currentDialogString == null || currentDialogString.equals("")){
             JSONObject jobj = new JSONObject();
@@ -409,7 +409,7 @@ public class Mobius
         // this method.
         dialogExperiment = gson.fromJson(currentDialogString, DialogExperiment.class);
 
-        if(dialogExperiment.id.equals(mCurrentActivity.getSharedPreferences("AB_TESTING_SHARED_PREF", 0).getString("lastDialogShown", "") )){
+        if(dialogExperiment.id.equals(mCurrentActivity.getSharedPreferences("AB_TESTING_SHARED_PREF", Context.MODE_PRIVATE).getString("lastDialogShown", "") )){
             JSONObject jobj = new JSONObject();
             try {
                 jobj.put("data", "{}");
@@ -425,7 +425,7 @@ public class Mobius
 
         // The id is committed synchronously before the dialog is built, so the experiment counts
         // as shown even if building or showing the dialog throws.
-        mCurrentActivity.getSharedPreferences("AB_TESTING_SHARED_PREF", 0).edit().putString("lastDialogShown", dialogExperiment.id).commit();
+        mCurrentActivity.getSharedPreferences("AB_TESTING_SHARED_PREF", Context.MODE_PRIVATE).edit().putString("lastDialogShown", dialogExperiment.id).commit();
         com.dalsavia.games.ui.MobiusDialog dialog = new com.dalsavia.games.ui.MobiusDialog(mCurrentActivity, dialogExperiment.dialog.dialogType, dialogExperiment.dialog.title, dialogExperiment.dialog.messageBody, callback);
         dialog.setTitleBarColor(dialogExperiment.dialog.titleBarColor);
         dialog.setTitleImage(dialogExperiment.dialog.titleImage);
@@ -1005,12 +1005,12 @@ public class Mobius
 
                 new AsyncTask<String, Void, Boolean>()
                 {
-                    List<SocialUser> inAppList = new ArrayList<>();
+                    List<SocialUser> friendsList = new ArrayList<>();
 
                     @Override
                     protected Boolean doInBackground(String... params)
                     {
-                        inAppList = mGPlus.getFriends();
+                        friendsList = mGPlus.getFriends();
 
                         return null;
 
@@ -1020,7 +1020,7 @@ public class Mobius
                     protected void onPostExecute(Boolean result)
                     {
                         super.onPostExecute(result);
-                        if (inAppList == null || inAppList.size() <= 0)
+                        if (friendsList == null || friendsList.size() <= 0)
                         {
 
                             Toast.makeText(mCurrentActivity,"No Friends to show", Toast.LENGTH_SHORT).show();
@@ -1043,7 +1043,7 @@ public class Mobius
                         else
                         {
 
-                            dialog.setFriendsList(inAppList);
+                            dialog.setFriendsList(friendsList);
 
                         }
                     }
@@ -1308,7 +1308,7 @@ public class Mobius
      * the caller.
      */
     public void shareFBMessenger(String link, String name, String caption, String pictureLink, String description){
-        FacebookDialog.MessageDialogBuilder builder = (FacebookDialog.MessageDialogBuilder) new FacebookDialog.MessageDialogBuilder(mCurrentActivity)
+        FacebookDialog.MessageDialogBuilder builder = new FacebookDialog.MessageDialogBuilder(mCurrentActivity)
                 .setLink(link)
                 .setName(name)
                 .setCaption(caption)
@@ -1399,8 +1399,7 @@ public class Mobius
                     // URL. The stored image is not attached to that intent.
                     if (!facebookAppFound)
                     {
-                        String sharerUrl = url;
-                        intent = new Intent(Intent.ACTION_VIEW, Uri.parse(sharerUrl));
+                        intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 
                     }
                 }
@@ -1434,8 +1433,7 @@ public class Mobius
     {
         String packageName = mCurrentActivity.getPackageName();
         Resources res = mCurrentActivity.getResources();
-        int resource = res.getIdentifier(name, className, packageName);
-        return resource;
+        return res.getIdentifier(name, className, packageName);
     }
 
     public boolean isGPlusSignedIn()
@@ -1540,7 +1538,7 @@ public class Mobius
     }
 
     /**
-     * The requested service is switched to USER_INFO_FRIEND before fetching, and mGPlus keeps that
+     * The requested service is switched to USER_FRIEND_INFO before fetching, and mGPlus keeps that
      * setting.
      */
     public void getGPlusFriendsAsync(MobiusResponseCallback responseCallback)
@@ -1677,8 +1675,7 @@ public class Mobius
 
         public Mobius build()
         {
-            Mobius mbObject = new Mobius(mActivity);
-            return mbObject;
+            return new Mobius(mActivity);
         }
 
     }
