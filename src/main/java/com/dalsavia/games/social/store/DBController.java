@@ -150,7 +150,7 @@ public class DBController extends SQLiteOpenHelper {
 		List<ContentValues> cl = new ArrayList<ContentValues>();
 		while (values.hasNext()) {
 			ContentValues contentValues = new ContentValues();
-			Map.Entry<String, String> pair=(Map.Entry<String, String>) values.next();
+			Map.Entry<String, String> pair=values.next();
 			if(pair != null && StringUtils.isNotEmpty(pair.getKey())){
 				if(is_encrypted){
 					contentValues.put(LocalStoreColumns.LS_COL_KEY.toString(), pair.getKey());

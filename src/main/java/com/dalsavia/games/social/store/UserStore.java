@@ -47,7 +47,7 @@ public class UserStore extends BaseStore {
 		String str=null;
 		try
 		{
-		 str = (String)getDBController().get(Key,DataTable.USER_GAME);
+		 str = getDBController().get(Key,DataTable.USER_GAME);
 		}
 		catch(Exception e)
 		{

@@ -13,7 +13,7 @@ public class StorageKeyValueModel {
 
 	public StorageKeyValueModel(KeyValueModel model) {
 		if (model != null) {
-			result = model.getResult() != null ? model.getResult().toString() : null;
+			result = model.getResult();
 			bytevalue = model.getBytevalue();
 		}
 	}

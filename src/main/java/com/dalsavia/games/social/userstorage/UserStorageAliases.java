@@ -125,7 +125,7 @@ public class UserStorageAliases {
 		// totalBatch 2, so 3 * 10 - 23 = 7 nulls are added and 30 entries make three batches. An
 		// exact multiple gets no padding.
 		if (size % MULTI_GET_KEY_SIZE != 0) {
-			int totalBatch = (int) (size / MULTI_GET_KEY_SIZE);
+			int totalBatch = size / MULTI_GET_KEY_SIZE;
 			int remianingNumber = (totalBatch + 1) * MULTI_GET_KEY_SIZE - size;
 			for (int i = 0; i < remianingNumber; i++) {
 				nidListCopy.add(null);
@@ -220,7 +220,7 @@ public class UserStorageAliases {
 		// batch of ten. Null slots are sent to mget as null keys and are skipped when reading
 		// results.
 		if (size % MULTI_GET_KEY_SIZE != 0) {
-			int totalBatch = (int) (size / MULTI_GET_KEY_SIZE);
+			int totalBatch = size / MULTI_GET_KEY_SIZE;
 			int remianingNumber = (totalBatch + 1) * MULTI_GET_KEY_SIZE - size;
 			for (int i = 0; i < remianingNumber; i++) {
 				nidListCopy.add(null);
