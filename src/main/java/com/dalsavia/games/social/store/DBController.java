@@ -156,7 +156,7 @@ public class DBController extends SQLiteOpenHelper {
 					contentValues.put(LocalStoreColumns.LS_COL_KEY.toString(), pair.getKey());
 					contentValues.put(LocalStoreColumns.LS_COL_VALUE.toString(), ec.encrypt(pair.getValue()));
 					contentValues.put(LocalStoreColumns.LS_COL_IS_DIRTY.toString(), is_dirty);
-					contentValues.put(LocalStoreColumns.LS_COL_IS_ENCYPT.toString(),1);
+					contentValues.put(LocalStoreColumns.LS_COL_IS_ENCYPT.toString(),IS_ENCRYPT);
 				}
 				else{
 					contentValues.put(LocalStoreColumns.LS_COL_KEY.toString(), pair.getKey());
@@ -422,12 +422,12 @@ public class DBController extends SQLiteOpenHelper {
 		StorageEncryptionUtil ec = new StorageEncryptionUtil();
 		if (cursor.moveToFirst()) {
 			do {
-				key = cursor.getString(0);
+				key = cursor.getString(COL_INDEX_KEY);
 				if (cursor.getInt(COL_INDEX_IS_ENCRYPT) == IS_ENCRYPT) {
-					String value = ec.decrypt(cursor.getString(1));
+					String value = ec.decrypt(cursor.getString(COL_INDEX_VALUE));
 					keyValueMap.put(key, value);
 				} else {
-					String value = cursor.getString(1);
+					String value = cursor.getString(COL_INDEX_VALUE);
 					keyValueMap.put(key, value);
 
 				}
