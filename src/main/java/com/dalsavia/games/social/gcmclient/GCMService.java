@@ -23,8 +23,7 @@ public class GCMService extends GCMBaseIntentService
 	protected String[] getSenderIds(Context context) 
 	{
 		// Uses whatever project id the most recent GCM constructor stored.
-		String[] ids = {GCM.PROJECT_ID};
-		return ids;
+		return new String[] {GCM.PROJECT_ID};
 
 	}
 

@@ -498,10 +498,8 @@ public class DBController extends SQLiteOpenHelper {
 	}
 
 	private long getDBSize() {
-		long size=0;
 		  mDatabase = this.getWritableDatabase();
-		  size = new File(mDatabase.getPath()).length();
-		  return size;
+		  return new File(mDatabase.getPath()).length();
 	}
 	
 	public boolean isSpaceAvailable() {

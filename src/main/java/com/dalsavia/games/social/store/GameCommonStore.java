@@ -49,8 +49,7 @@ public class GameCommonStore extends BaseStore {
 				|| "".equals(field)) {
 			return key;
 		}
-		String fullKey = GameStoreData.GAME_DATA_PREFIX + gameId + GameStoreData.SUBKEY_SEPARATOR + field;
-		key = fullKey;
+		key = GameStoreData.GAME_DATA_PREFIX + gameId + GameStoreData.SUBKEY_SEPARATOR + field;
 		return key;
 	}
 

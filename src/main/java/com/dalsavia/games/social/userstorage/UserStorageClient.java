@@ -317,8 +317,7 @@ public class UserStorageClient {
         List<String> nidAsList = new ArrayList<String>();
         nidAsList.add(nid);
         Map<String, List<String>> mappedCanonicalIds = getCanonicalIds(nidAsList);
-        List<String> canonicalIds = mappedCanonicalIds.get(nid);
-        return canonicalIds;
+        return mappedCanonicalIds.get(nid);
     }
 
     // Stores set of network ids in the store
@@ -346,8 +345,7 @@ public class UserStorageClient {
         // Get Friend String
         String strFriends = getValueFromKeyValueModel(keyValue);
         // Convert to list
-        List<String> listFriends = (List<String>) DuckTypeConvertor.valueOf(strFriends);
-        return listFriends;
+        return (List<String>) DuckTypeConvertor.valueOf(strFriends);
     }
 
     @Deprecated
@@ -382,8 +380,7 @@ public class UserStorageClient {
         // Aliases are never fetched here, so null is passed in their place.
         Map<SocialUserAttribute, Object> userAttributes = UserStorageUtil.createMapFromValues(nid, fname, mname, lname, nickName, email,
                 listFriends, birthdate, gender, listTokens, imageUrl, null);
-        SocialUser user = UserStorageUtil.createUserFromAttributes(userAttributes);
-        return user;
+        return UserStorageUtil.createUserFromAttributes(userAttributes);
     }
 
 }

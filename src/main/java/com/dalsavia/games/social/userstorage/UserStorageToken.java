@@ -11,7 +11,6 @@ import com.wordnik.swagger.ApiException;
 import com.wordnik.swagger.ApiInvoker;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -74,10 +73,7 @@ public class UserStorageToken {
 			}
 		}
 		
-		Collection<String> values = mapGamerat.values();
-		List<String> listResult = new ArrayList<String>(values);
-		 
-		return listResult;
+		return new ArrayList<String>(mapGamerat.values());
 	}
 	
 	/**

@@ -28,8 +28,7 @@ public abstract class ConfigManager {
 
         Resources res = context.getResources();
         String packageName = context.getPackageName();
-        int resource = res.getIdentifier(name, className, packageName);
-        return resource;
+        return res.getIdentifier(name, className, packageName);
     }
 
     public static String getString(Context context,
@@ -190,9 +189,7 @@ public abstract class ConfigManager {
     public static boolean getSignedInStatusOf(Context context, SocialNetworkID socialNetworkID) {
 
         SharedPreferences pref = context.getSharedPreferences(SDK_SHARED_PREFS, Context.MODE_PRIVATE);
-        boolean signedin = pref.getBoolean(socialNetworkID.getName() + "-signedin", false);
-
-        return signedin;
+        return pref.getBoolean(socialNetworkID.getName() + "-signedin", false);
     }
 
     /**
@@ -240,9 +237,7 @@ public abstract class ConfigManager {
     public static boolean getShowNotification(Context context) {
 
         SharedPreferences pref = context.getSharedPreferences(SDK_SHARED_PREFS, Context.MODE_PRIVATE);
-        boolean showNotif = pref.getBoolean(GCM_SHOW_NOTIFICATION, true);
-
-        return showNotif;
+        return pref.getBoolean(GCM_SHOW_NOTIFICATION, true);
     }
 
 

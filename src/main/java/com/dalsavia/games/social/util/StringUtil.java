@@ -113,8 +113,6 @@ public class StringUtil {
      */
     public static String List2Json(List<GameUserData> gameUserData){
         Gson gson = new Gson();
-        String json = gson.toJson(gameUserData);
-
-        return json;
+        return gson.toJson(gameUserData);
     }
 }
