@@ -61,7 +61,7 @@ public class DBController extends SQLiteOpenHelper {
 	public void syncSetup(String basepath) throws IncompleteConfigException {
 		if (!isSyncSetup) {
 			Log.d(TAG, "syncSetup() is not set. Setting it up");
-			AlarmManager m = (AlarmManager) applicationcontext
+			AlarmManager alarmManager = (AlarmManager) applicationcontext
 					.getSystemService(Context.ALARM_SERVICE);
 			Calendar TIME = Calendar.getInstance();
 			TIME.set(Calendar.MINUTE, 0);
@@ -74,7 +74,7 @@ public class DBController extends SQLiteOpenHelper {
 			PendingIntent service = PendingIntent.getService(
 					applicationcontext.getApplicationContext(), 0, msgIntent,
 					PendingIntent.FLAG_CANCEL_CURRENT);
-			m.setInexactRepeating(AlarmManager.RTC, TIME.getTime()
+			alarmManager.setInexactRepeating(AlarmManager.RTC, TIME.getTime()
 					.getTime(),
 					ConfigManager
 							.getLong(applicationcontext.getApplicationContext(),
@@ -177,17 +177,17 @@ public class DBController extends SQLiteOpenHelper {
 	 */
 	public boolean insertBulk(Map<String, String> keyValueMap, DataTable table, boolean is_encrypted) {
 		mDatabase = this.getWritableDatabase();
-		List<ContentValues> l;
+		List<ContentValues> contentValuesList;
 		if (table.equals(DataTable.GAME_COMMON))
-			l = createBulkContentValues(keyValueMap, 0, is_encrypted);
+			contentValuesList = createBulkContentValues(keyValueMap, 0, is_encrypted);
 		else
-			l = createBulkContentValues(keyValueMap, 1, is_encrypted);
+			contentValuesList = createBulkContentValues(keyValueMap, 1, is_encrypted);
 
-		int numContentValues = l.size();
+		int numContentValues = contentValuesList.size();
 		Logger.logd(TAG, "Size of content Values : "+numContentValues);
-		Logger.logd(TAG, "Content Values : "+l.toString());
+		Logger.logd(TAG, "Content Values : "+contentValuesList.toString());
 		returnVal = true;
-		for(ContentValues contentValue : l){
+		for(ContentValues contentValue : contentValuesList){
 			Logger.logi(TAG,"Insert : "+contentValue.toString());
 			if(mDatabase.insert(table.toString(), null, contentValue)==-1)
 				returnVal = false;

@@ -44,10 +44,10 @@ public class UserStore extends BaseStore {
 		// boolean) writes.
 		if (!isValidKey(Key))
 			throw new StorageException("Invalid Key");
-		String str=null;
+		String value=null;
 		try
 		{
-		 str = getDBController().get(Key,DataTable.USER_GAME);
+		 value = getDBController().get(Key,DataTable.USER_GAME);
 		}
 		catch(Exception e)
 		{
@@ -55,7 +55,7 @@ public class UserStore extends BaseStore {
 			throw new StorageException(e.getMessage());
 		}
 		
-		return str;
+		return value;
 	}
 	
 	public SocialUser get(String nid) {

@@ -184,7 +184,7 @@ public class UserStorageAliases {
 	 * @return value
 	 */
 	private String getKeyValueFromMultiKeyValueModel(MultiKeyValueModel mKeyValue, String key) throws ApiException {
-		String s = null;
+		String value = null;
 
 		if (mKeyValue != null) {
 			Map<?, ?> values = mKeyValue.getValues();
@@ -197,11 +197,11 @@ public class UserStorageAliases {
 				// deserialized into a KeyValueModel to reuse the single-get handling.
 				StorageKeyValueModel keyValue = new StorageKeyValueModel((KeyValueModel) ApiInvoker.deserialize(new JSONObject(mValue).toString(), "", KeyValueModel.class));
 
-				s = getValueFromKeyValueModel(keyValue);
+				value = getValueFromKeyValueModel(keyValue);
 			}
 		}
 
-		return s;
+		return value;
 	}
 
 	/**

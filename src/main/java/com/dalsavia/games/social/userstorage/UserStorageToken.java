@@ -54,26 +54,26 @@ public class UserStorageToken {
 	//merge two lists
 	private List<String> mergeTokenLists(List<String> listOne,List<String> listTwo){
 		
-		Map<String,String> mapGamerat = new HashMap<String, String>();
+		Map<String,String> mapPrefixToken = new HashMap<String, String>();
 		
 		for(String token : listOne){
 			if(token != null){
 				// Every non-null token needs at least one '|', otherwise tokenStr[1] throws.
 				String[] tokenStr = token.split("\\|");
-				String temp = tokenStr[0] + "|" + tokenStr[1];
-				mapGamerat.put(temp, token);
+				String prefix = tokenStr[0] + "|" + tokenStr[1];
+				mapPrefixToken.put(prefix, token);
 			}
 		}
 		
 		for(String token : listTwo){
 			if(token != null){
 				String[] tokenStr = token.split("\\|");
-				String temp = tokenStr[0] + "|" + tokenStr[1];
-				mapGamerat.put(temp, token);
+				String prefix = tokenStr[0] + "|" + tokenStr[1];
+				mapPrefixToken.put(prefix, token);
 			}
 		}
 		
-		return new ArrayList<String>(mapGamerat.values());
+		return new ArrayList<String>(mapPrefixToken.values());
 	}
 	
 	/**
