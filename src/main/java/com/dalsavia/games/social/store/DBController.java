@@ -61,7 +61,7 @@ public class DBController extends SQLiteOpenHelper {
 	public void syncSetup(String basepath) throws IncompleteConfigException {
 		if (!isSyncSetup) {
 			Log.d(TAG, "syncSetup() is not set. Setting it up");
-			AlarmManager m = (AlarmManager) applicationcontext
+			AlarmManager alarmManager = (AlarmManager) applicationcontext
 					.getSystemService(Context.ALARM_SERVICE);
 			Calendar TIME = Calendar.getInstance();
 			TIME.set(Calendar.MINUTE, 0);
@@ -74,7 +74,7 @@ public class DBController extends SQLiteOpenHelper {
 			PendingIntent service = PendingIntent.getService(
 					applicationcontext.getApplicationContext(), 0, msgIntent,
 					PendingIntent.FLAG_CANCEL_CURRENT);
-			m.setInexactRepeating(AlarmManager.RTC, TIME.getTime()
+			alarmManager.setInexactRepeating(AlarmManager.RTC, TIME.getTime()
 					.getTime(),
 					ConfigManager
 							.getLong(applicationcontext.getApplicationContext(),
@@ -150,13 +150,13 @@ public class DBController extends SQLiteOpenHelper {
 		List<ContentValues> cl = new ArrayList<ContentValues>();
 		while (values.hasNext()) {
 			ContentValues contentValues = new ContentValues();
-			Map.Entry<String, String> pair=(Map.Entry<String, String>) values.next();
+			Map.Entry<String, String> pair=values.next();
 			if(pair != null && StringUtils.isNotEmpty(pair.getKey())){
 				if(is_encrypted){
 					contentValues.put(LocalStoreColumns.LS_COL_KEY.toString(), pair.getKey());
 					contentValues.put(LocalStoreColumns.LS_COL_VALUE.toString(), ec.encrypt(pair.getValue()));
 					contentValues.put(LocalStoreColumns.LS_COL_IS_DIRTY.toString(), is_dirty);
-					contentValues.put(LocalStoreColumns.LS_COL_IS_ENCYPT.toString(),1);
+					contentValues.put(LocalStoreColumns.LS_COL_IS_ENCYPT.toString(),IS_ENCRYPT);
 				}
 				else{
 					contentValues.put(LocalStoreColumns.LS_COL_KEY.toString(), pair.getKey());
@@ -177,17 +177,17 @@ public class DBController extends SQLiteOpenHelper {
 	 */
 	public boolean insertBulk(Map<String, String> keyValueMap, DataTable table, boolean is_encrypted) {
 		mDatabase = this.getWritableDatabase();
-		List<ContentValues> l;
+		List<ContentValues> contentValuesList;
 		if (table.equals(DataTable.GAME_COMMON))
-			l = createBulkContentValues(keyValueMap, 0, is_encrypted);
+			contentValuesList = createBulkContentValues(keyValueMap, 0, is_encrypted);
 		else
-			l = createBulkContentValues(keyValueMap, 1, is_encrypted);
+			contentValuesList = createBulkContentValues(keyValueMap, 1, is_encrypted);
 
-		int numContentValues = l.size();
+		int numContentValues = contentValuesList.size();
 		Logger.logd(TAG, "Size of content Values : "+numContentValues);
-		Logger.logd(TAG, "Content Values : "+l.toString());
+		Logger.logd(TAG, "Content Values : "+contentValuesList.toString());
 		returnVal = true;
-		for(ContentValues contentValue : l){
+		for(ContentValues contentValue : contentValuesList){
 			Logger.logi(TAG,"Insert : "+contentValue.toString());
 			if(mDatabase.insert(table.toString(), null, contentValue)==-1)
 				returnVal = false;
@@ -422,12 +422,12 @@ public class DBController extends SQLiteOpenHelper {
 		StorageEncryptionUtil ec = new StorageEncryptionUtil();
 		if (cursor.moveToFirst()) {
 			do {
-				key = cursor.getString(0);
+				key = cursor.getString(COL_INDEX_KEY);
 				if (cursor.getInt(COL_INDEX_IS_ENCRYPT) == IS_ENCRYPT) {
-					String value = ec.decrypt(cursor.getString(1));
+					String value = ec.decrypt(cursor.getString(COL_INDEX_VALUE));
 					keyValueMap.put(key, value);
 				} else {
-					String value = cursor.getString(1);
+					String value = cursor.getString(COL_INDEX_VALUE);
 					keyValueMap.put(key, value);
 
 				}
@@ -498,10 +498,8 @@ public class DBController extends SQLiteOpenHelper {
 	}
 
 	private long getDBSize() {
-		long size=0;
 		  mDatabase = this.getWritableDatabase();
-		  size = new File(mDatabase.getPath()).length();
-		  return size;
+		  return new File(mDatabase.getPath()).length();
 	}
 	
 	public boolean isSpaceAvailable() {

@@ -11,7 +11,6 @@ import com.wordnik.swagger.ApiException;
 import com.wordnik.swagger.ApiInvoker;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -55,29 +54,26 @@ public class UserStorageToken {
 	//merge two lists
 	private List<String> mergeTokenLists(List<String> listOne,List<String> listTwo){
 		
-		Map<String,String> mapGamerat = new HashMap<String, String>();
+		Map<String,String> mapPrefixToken = new HashMap<String, String>();
 		
 		for(String token : listOne){
 			if(token != null){
 				// Every non-null token needs at least one '|', otherwise tokenStr[1] throws.
 				String[] tokenStr = token.split("\\|");
-				String temp = tokenStr[0] + "|" + tokenStr[1];
-				mapGamerat.put(temp, token);
+				String prefix = tokenStr[0] + "|" + tokenStr[1];
+				mapPrefixToken.put(prefix, token);
 			}
 		}
 		
 		for(String token : listTwo){
 			if(token != null){
 				String[] tokenStr = token.split("\\|");
-				String temp = tokenStr[0] + "|" + tokenStr[1];
-				mapGamerat.put(temp, token);
+				String prefix = tokenStr[0] + "|" + tokenStr[1];
+				mapPrefixToken.put(prefix, token);
 			}
 		}
 		
-		Collection<String> values = mapGamerat.values();
-		List<String> listResult = new ArrayList<String>(values);
-		 
-		return listResult;
+		return new ArrayList<String>(mapPrefixToken.values());
 	}
 	
 	/**
